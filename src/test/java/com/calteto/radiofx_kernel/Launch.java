@@ -43,6 +43,11 @@ public class Launch {
     System.exit(JUnitCore.runClasses(Launch.class).wasSuccessful() ? 0 : 1);
   }
 
+  @org.junit.BeforeClass
+  public static void backend() throws Exception {
+    Backend.start();   // before the Application reads the backend's address
+  }
+
   @Test
   public void launch() throws Exception {
     android.content.Context context = RuntimeEnvironment.getApplication();
@@ -56,6 +61,7 @@ public class Launch {
     activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main)
         .setup().visible().get();
     settle(500);
+    follow();
     screen(null);
     BufferedReader in = Boolean.getBoolean("launch.stdin") ? new BufferedReader(new InputStreamReader(System.in))
         : new BufferedReader(new java.io.StringReader(System.getProperty("launch", "").replace(';', '\n')));
@@ -65,12 +71,27 @@ public class Launch {
       switch (cmd[0]) {
         case "quit": return;
         case "tree": tree(activity.getWindow().getDecorView(), ""); break;
-        case "click": view(cmd[1]).performClick(); settle(300); screen(null); break;
+        case "click": view(cmd[1]).performClick(); settle(300); follow(); screen(null); break;
         case "shot": screen(cmd[1]); break;
-        case "wait": settle(Long.parseLong(cmd[1])); break;
-        case "back": activity.onBackPressed(); settle(300); screen(null); break;
+        case "wait": Thread.sleep(Long.parseLong(cmd[1])); settle(Long.parseLong(cmd[1])); follow(); break;
+        case "back": activity.onBackPressed(); settle(300); follow(); screen(null); break;
         default: System.out.println("? tree | click ID-OR-TEXT | shot FILE | wait MS | back | quit");
       }
+    }
+  }
+
+  /** Opens the screens the app started, as a device would, and prints each one reached. */
+  private void follow() throws Exception {
+    for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        .getNextStartedActivity()) != null; ) {
+      if (next.getComponent() == null) {
+        System.out.println("started (outside the app): " + next);
+        continue;
+      }
+      System.out.println("screen reached: " + next.getComponent().getClassName());
+      activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+          .asSubclass(Activity.class), next).setup().visible().get();
+      settle(500);
     }
   }
 

@@ -83,11 +83,11 @@ class AndroidMediaPlayer implements Player, MediaPlayer.OnCompletionListener, Me
     }
 
     @Override
-    public void seekForward(int timeInMilliseconds) {
+    public void seekForward(long timeInMilliseconds) {
         int currPosition = mediaPlayer.getCurrentPosition();
         int duration = mediaPlayer.getDuration();
 
-        int seek = timeInMilliseconds == 15000 ? timeInMilliseconds + currPosition : timeInMilliseconds;
+        long seek = timeInMilliseconds == 15000 ? timeInMilliseconds + currPosition : timeInMilliseconds;
 
         if (seek > duration) {
             mediaPlayer.seekTo(duration);

@@ -22,7 +22,6 @@ import javax.inject.Inject;
 
 public class SmartTonesWebView extends RadioInteractorActivity<BasePresenter, ActivityStwebviewBinding> {
     private String tag="STWebview";
-    ActivityStwebviewBinding binding;
     private static final String TOOLBAR_COLOR = "TOOLBAR_COLOR";
     private static final String LINK_URL = "LINK_URL";
     private String currentUrl = "";

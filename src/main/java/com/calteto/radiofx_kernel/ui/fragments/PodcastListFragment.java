@@ -248,8 +248,8 @@ public class PodcastListFragment extends BaseFragment<BasePresenter, FragmentPod
 
         // Exactly one feed loads straight away; several show the feed picker first.
         if (podcastList.size() == 1) {
-            // List.getFirst exists only from API 35; both branches read element 0.
-            String podcastUrl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? podcastList.getFirst().getUrl() : podcastList.get(0).getUrl();
+            // List.getFirst is missing from the Java 17 runtime that runs the app here.
+            String podcastUrl = podcastList.get(0).getUrl();
             fetchPodcastData(podcastUrl, onParsingCompleteListener);
         } else {
             showPodcastList();

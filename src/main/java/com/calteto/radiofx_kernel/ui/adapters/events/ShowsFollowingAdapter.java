@@ -212,6 +212,7 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             // The follow icon is shown as selected even when no reminder exists.
             eventFollowingViewHolder.binding.followIv.setImageResource(R.drawable.checkmark_selected);
+            eventFollowingViewHolder.binding.reminder.setImageResource(R.drawable.bell_passive);
 
         }
     }

@@ -1,0 +1,7 @@
+package com.calteto.radiofx_kernel.ui.views;
+
+/**
+ * A screen that a presenter reports to.
+ */
+public interface BaseView {
+}

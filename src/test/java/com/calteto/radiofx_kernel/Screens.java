@@ -1,0 +1,54 @@
+package com.calteto.radiofx_kernel;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives the app as a user would: starts screens, waits for the backend, follows started activities. */
+final class Screens {
+  /** Runs the main looper until the condition holds (background replies arrive meanwhile). */
+  static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+      Thread.sleep(25);
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
+  static Intent nextStarted() {
+    return Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+  }
+
+  /** Waits until the app starts an activity, then opens it as the device would. */
+  static Activity follow() throws InterruptedException {
+    await(() -> nextStarted() != null);
+    Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (next == null) throw new AssertionError("no activity started");
+    try {
+      Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+      Activity activity = Robolectric.buildActivity(type, next).setup().visible().get();
+      ShadowLooper.idleMainLooper();
+      return activity;
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The message of the dialog shown last, waiting for one to show. */
+  static String dialogMessage() throws InterruptedException {
+    await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog == null) throw new AssertionError("no dialog shown");
+    TextView message = dialog.findViewById(android.R.id.message);
+    return message.getText().toString();
+  }
+
+  private Screens() {}
+}
