@@ -40,7 +40,9 @@ public class Launch {
 
   public static void main(String[] args) {
     System.setProperty("launch.stdin", "true");   // not a static field: Robolectric loads this class anew
-    System.exit(JUnitCore.runClasses(Launch.class).wasSuccessful() ? 0 : 1);
+    org.junit.runner.Result result = JUnitCore.runClasses(Launch.class);
+    result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+    System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
   @org.junit.BeforeClass
@@ -60,9 +62,12 @@ public class Launch {
     main.setClassName(context, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main)
         .setup().visible().get();
-    settle(500);
-    follow();
+    for (int i = 0; i < 40 && Screens.nextStarted() == null; i++) {   // the backend's answer
+      Thread.sleep(50);
+      settle(50);
+    }
     screen(null);
+    if (follow()) screen(null);
     BufferedReader in = Boolean.getBoolean("launch.stdin") ? new BufferedReader(new InputStreamReader(System.in))
         : new BufferedReader(new java.io.StringReader(System.getProperty("launch", "").replace(';', '\n')));
     for (String line; (line = in.readLine()) != null; ) {
@@ -73,7 +78,7 @@ public class Launch {
         case "tree": tree(activity.getWindow().getDecorView(), ""); break;
         case "click": view(cmd[1]).performClick(); settle(300); follow(); screen(null); break;
         case "shot": screen(cmd[1]); break;
-        case "wait": Thread.sleep(Long.parseLong(cmd[1])); settle(Long.parseLong(cmd[1])); follow(); break;
+        case "wait": Thread.sleep(Long.parseLong(cmd[1])); settle(Long.parseLong(cmd[1])); if (follow()) screen(null); break;
         case "back": activity.onBackPressed(); settle(300); follow(); screen(null); break;
         default: System.out.println("? tree | click ID-OR-TEXT | shot FILE | wait MS | back | quit");
       }
@@ -81,7 +86,8 @@ public class Launch {
   }
 
   /** Opens the screens the app started, as a device would, and prints each one reached. */
-  private void follow() throws Exception {
+  private boolean follow() throws Exception {
+    boolean reached = false;
     for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
         .getNextStartedActivity()) != null; ) {
       if (next.getComponent() == null) {
@@ -92,7 +98,9 @@ public class Launch {
       activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
           .asSubclass(Activity.class), next).setup().visible().get();
       settle(500);
+      reached = true;
     }
+    return reached;
   }
 
   /** The view with this id name, else the clickable view around a text that reads so. */
