@@ -17,6 +17,8 @@ import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.managers.RealmManager;
 import com.calteto.radiofx_kernel.model.apiResponseActivate.ApiResponseActivate;
@@ -183,7 +185,7 @@ public class AuthTest {
     PreferencesManager.setCompletedTutorial(RuntimeEnvironment.getApplication());
     String jwt = RealmManager.realmManager().getUserMeta().getJwt();
     Activity home = start();
-    assertEquals(View.VISIBLE, home.findViewById(R.id.logout_menu_item).getVisibility());
+    openDrawer(home);
     click(home, R.id.logout_menu_item);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     home = open();
@@ -192,6 +194,7 @@ public class AuthTest {
     assertFalse(RealmManager.realmManager().isUserLoggedIn());
     Screens.await(() -> signedInOnBackend(jwt) == 401);
     assertEquals(401, signedInOnBackend(jwt));
+    openDrawer(home);
     click(home, R.id.sign_in);
     Activity signIn = open();
     assertEquals(signIn.getString(R.string.sign_in),
@@ -246,9 +249,14 @@ public class AuthTest {
     return Screens.follow();
   }
 
+  private static void openDrawer(Activity home) {
+    ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+    ShadowLooper.idleMainLooper();
+  }
+
   private static void click(Activity activity, int id) {
     View view = activity.findViewById(id);
-    assertTrue(view.isEnabled() && view.performClick());
+    assertTrue(view.isShown() && view.isEnabled() && view.performClick());
     ShadowLooper.idleMainLooper();
   }
 

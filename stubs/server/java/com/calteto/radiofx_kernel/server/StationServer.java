@@ -1116,7 +1116,6 @@ public class StationServer {
 
     // ------------------------------------------------------------------ sign-in
 
-    /** Body {phone}: sends a six-digit sign-in code to the account with that number. */
     /** Body {data: {type, phone, attributes}}: a new account for the phone number, then its sign-in code. */
     private void register(HttpExchange ex) throws IOException {
         JsonObject data = readJson(ex).getAsJsonObject("data");
@@ -1135,6 +1134,7 @@ public class StationServer {
         issueCode(ex, phone);
     }
 
+    /** Body {phone}: sends a six-digit sign-in code to the account with that number. */
     private void sendCode(HttpExchange ex) throws IOException {
         String phone = str(readJson(ex), "phone");
         if (accountByPhone(phone) == null) {
