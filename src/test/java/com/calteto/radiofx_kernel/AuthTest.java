@@ -250,7 +250,7 @@ public class AuthTest {
   }
 
   private static void openDrawer(Activity home) {
-    ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+    ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
     ShadowLooper.idleMainLooper();
   }
 
