@@ -233,8 +233,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         player = new ExoPlayer.Builder(this,renderersFactory).build();
         // A value of 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED. The ad is loaded only when
-        // focus is granted at once. A delayed or failed grant leaves the new player idle with
-        // nothing set on it.
+        // focus is granted at once. A delayed or failed grant skips the ad and opens the home screen.
         if(result == 1) {
             binding.videoLayout.videoPlayingScreen.setPlayer(player);
             // Only the first entry of the video list is played.
@@ -282,6 +281,8 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
                 }
             });
 
+        } else {
+            sendToHomeScreen();
         }
     }
 
