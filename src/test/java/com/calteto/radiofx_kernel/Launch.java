@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app as a launcher would: the manifest's MAIN/LAUNCHER activity, under Robolectric.
  * Then reads commands, one a line, from standard input (with main) or from -Dlaunch="cmd;cmd":
- *   tree | click ID-OR-TEXT | shot FILE | wait MS | back | quit
+ *   tree | click ID-OR-TEXT | type ID TEXT | shot FILE | wait MS | back | quit
  * Each screen is written to target/screenshots/launch-N.png and its views are printed.
  * Run: tools/launch.sh (plain java, stdin works), or mvn test -Dtest=Launch -Dlaunch="click Podcasts".
  * Not picked up by a plain mvn test: its name doesn't end in Test.
@@ -56,6 +56,11 @@ public class Launch {
     Providers.startAll(context);
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(context.getPackageName());
+    // A device binds the real RadioService when a screen asks; Robolectric needs its binder handed in.
+    android.app.Service radio = Robolectric.buildService(com.calteto.radiofx_kernel.radio_service.RadioService.class)
+        .create().get();
+    org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        new android.content.ComponentName(context, radio.getClass()), radio.onBind(new Intent(context, radio.getClass())));
     List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
     String name = found.get(0).activityInfo.name;
     System.out.println("launching " + name);
@@ -77,10 +82,11 @@ public class Launch {
         case "quit": return;
         case "tree": tree(activity.getWindow().getDecorView(), ""); break;
         case "click": view(cmd[1]).performClick(); settle(300); follow(); screen(null); break;
+        case "type": String[] field = cmd[1].split("\\s+", 2); ((TextView) view(field[0])).setText(field[1]); settle(300); break;
         case "shot": screen(cmd[1]); break;
         case "wait": Thread.sleep(Long.parseLong(cmd[1])); settle(Long.parseLong(cmd[1])); if (follow()) screen(null); break;
         case "back": activity.onBackPressed(); settle(300); follow(); screen(null); break;
-        default: System.out.println("? tree | click ID-OR-TEXT | shot FILE | wait MS | back | quit");
+        default: System.out.println("? tree | click ID-OR-TEXT | type ID TEXT | shot FILE | wait MS | back | quit");
       }
     }
   }
