@@ -707,7 +707,7 @@ public class RealmManager {
 
     public EventReminder getEventReminder(String eventId) {
         return realm().where(EventReminder.class)
-                .contains("eventId", eventId)
+                .equalTo("eventId", eventId)
                 .findFirst();
     }
 
@@ -780,14 +780,14 @@ public class RealmManager {
 
     public EventFollowing getEventFollowing(int eventId) {
         return realm().where(EventFollowing.class)
-                .contains("eventId", String.valueOf(eventId))
+                .equalTo("eventId", String.valueOf(eventId))
                 .findFirst();
     }
 
 
     public boolean isFollowingEvent(String eventId) {
         EventFollowing eventFollowing =  realm().where(EventFollowing.class)
-                .contains("eventId", eventId)
+                .equalTo("eventId", eventId)
                 .findFirst();
         return eventFollowing != null;
     }
