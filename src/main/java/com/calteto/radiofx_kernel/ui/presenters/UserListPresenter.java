@@ -300,8 +300,8 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                             if (usersMeta.getPage() < usersMeta.getPages()) {
                                 fetchUsersFromNetwork(context, usersMeta.getCursor(), userCountry);
                             } else {
-                                // Nothing found for the selected country: retry without a country filter
-                                if (data.isEmpty() && !retrievedData && stationType == TabsFragment.StationType.ALL_STATIONS) {
+                                // Nothing found for the selected country: retry once without a country filter
+                                if (data.isEmpty() && !retrievedData && stationType == TabsFragment.StationType.ALL_STATIONS && !"".equals(userCountry)) {
                                     // selectedCountry is static, so clearing it changes the
                                     // country filter for every presenter instance, not just this
                                     // one.

@@ -501,8 +501,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.favoriteRB.setVisibility(View.VISIBLE);
             // Only the row whose id equals the saved primary id starts checked. That button is
             // kept as selectedButton so a later choice can uncheck it.
+            holder.favoriteRB.setChecked(primaryStationId.equals(station.getId()));
             if (primaryStationId.equals(station.getId())) {
-                holder.favoriteRB.setChecked(true);
                 selectedButton = holder.favoriteRB;
             }
             // The listener is set again on every bind, so the dialog always names the row
@@ -727,6 +727,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         sp.edit()
                 .putString("primary_station", id)
                 .commit();
+        primaryStationId = id;
         if (primaryStationUpdater != null) {
             primaryStationUpdater.updatePrimaryStation(id);
         }
