@@ -14,6 +14,7 @@ import android.os.Messenger;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -29,8 +30,10 @@ import com.calteto.radiofx_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
 import com.calteto.radiofx_kernel.ui.activities.MainActivity;
 import com.calteto.radiofx_kernel.ui.activities.NowPlayingActivity;
+import com.calteto.radiofx_kernel.ui.activities.SingleMainActivity;
 import com.calteto.radiofx_kernel.ui.fragments.PrimaryStationShortcutDialogActivity;
 import com.calteto.radiofx_kernel.ui.fragments.UserListFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -155,6 +158,23 @@ public class StationListTest {
   }
 
   @Test
+  public void theBrowseTabListsTheStoredStationsOfThePickedCountry() throws Exception {
+    MainActivity home = openMain().get();
+    Screens.await(() -> names(list(home, "ALL_STATIONS")).contains("Bay Beats 101.5"));
+    ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
+    settle(300);
+    Spinner countries = home.findViewById(R.id.browse_country_spinner);
+    RecyclerView browse = home.findViewById(R.id.browse_recycler_view);
+    assertEquals(3 + EXTRA_STATIONS, browse.getAdapter().getItemCount());
+
+    for (int i = 0; i < countries.getCount(); i++) {
+      if ("United States".equals(countries.getItemAtPosition(i))) countries.setSelection(i);
+    }
+    settle(300);
+    assertEquals(List.of("Kernel Radio 98.1", "Bay Beats 101.5"), names(browse));
+  }
+
+  @Test
   public void theStarAddsAndRemovesAFavouriteThatTheFavouritesListShowsAfterARestart() throws Exception {
     Activity home = openMain().get();
     RecyclerView all = list(home, "ALL_STATIONS");
@@ -164,10 +184,13 @@ public class StationListTest {
     station.findViewById(R.id.favoriteIcon).performClick();
     station.finish();
 
-    // The favourites item of the menu: the list in a station page.
-    Intent favourites = CircleMenuActionActivity.getCallingIntent(RuntimeEnvironment.getApplication(),
-        CircleMenuActionActivity.ACTION_FAV_SCREEN, "wkrf");
-    Activity page = Robolectric.buildActivity(CircleMenuActionActivity.class, favourites).setup().visible().get();
+    // The favourites item of the single-station home's menu opens the list in a station page.
+    Application app = RuntimeEnvironment.getApplication();
+    DaggerCore.setComponent(DaggerCore.builder().configModule(new ConfigModule(app)).build());
+    Robolectric.buildActivity(SingleMainActivity.class, new Intent(app, SingleMainActivity.class)).setup().visible()
+        .get().findViewById(R.id.favorites_menu_item).performClick();
+    Activity page = Screens.follow();
+    assertEquals(CircleMenuActionActivity.ACTION_FAV_SCREEN, page.getIntent().getAction());
     RecyclerView favs = page.findViewById(R.id.user_list_recycler_view);
     Screens.await(() -> !names(favs).isEmpty());
     assertEquals(List.of("Bay Beats 101.5"), names(favs));

@@ -367,6 +367,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
         binding.navHeader.accountSettingsMenuItem.setOnClickListener(v -> settingsClick());
         binding.navHeader.smartTonesWalletMenuItem.setOnClickListener(v -> walletClick());
         binding.navHeader.followMenuItem.setOnClickListener(v -> followClick());
+        binding.navHeader.favoritesMenuItem.setOnClickListener(v -> favoritesClick());
         binding.navHeader.languageMenuItem.setOnClickListener(v -> languageMenuClicked());
         binding.navHeader.wakeMenuItem.setOnClickListener(v -> {
             // When an alarm is set, the wake item offers to cancel it. Otherwise it asks for
@@ -765,6 +766,11 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
     public void followClick() {
         mTabsFragment = null;
         NavigationManager.getInstance().sendToShowsFollowing(this);
+        binding.drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public void favoritesClick() {
+        NavigationManager.getInstance().sendToCalendarScreen(this, CircleMenuActionActivity.ACTION_FAV_SCREEN, mUsersMetadata);
         binding.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
