@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
   private Activity activity;
+  private android.app.Service radio;
   private int shots;
 
   public static void main(String[] args) {
@@ -57,7 +58,7 @@ public class Launch {
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(context.getPackageName());
     // A device binds the real RadioService when a screen asks; Robolectric needs its binder handed in.
-    android.app.Service radio = Robolectric.buildService(com.calteto.radiofx_kernel.radio_service.RadioService.class)
+    radio = Robolectric.buildService(com.calteto.radiofx_kernel.radio_service.RadioService.class)
         .create().get();
     org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
         new android.content.ComponentName(context, radio.getClass()), radio.onBind(new Intent(context, radio.getClass())));
@@ -132,6 +133,14 @@ public class Launch {
   private void settle(long ms) {
     ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     ShadowLooper.idleMainLooper();
+    // the start commands the app sent to its radio service, delivered as a device does
+    for (Intent command; (command = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        .getNextStartedService()) != null; ) {
+      if (command.getComponent() != null && command.getComponent().getClassName().equals(radio.getClass().getName())) {
+        radio.onStartCommand(command, 0, 1);
+        ShadowLooper.idleMainLooper();
+      }
+    }
   }
 
   private void screen(String path) throws Exception {
