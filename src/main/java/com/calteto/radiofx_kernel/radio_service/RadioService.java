@@ -747,9 +747,8 @@ private MediaControllerCompat.TransportControls transportControls;
         if (mAudioManager == null) {
             return;
         }
-        if (mFocusRequest != null) {
-            mAudioManager.abandonAudioFocusRequest(mFocusRequest);
-            mFocusRequest = null;
+        if (audioFocusRequest != null) {
+            mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
         }
         audioFocusResult = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
     }

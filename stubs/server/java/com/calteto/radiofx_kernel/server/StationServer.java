@@ -80,6 +80,8 @@ public class StationServer {
         return t;
     });
     private final ServerSocket front;
+    /** Live streams asked for with ICY metadata (see icyStream). */
+    private final ServerSocket icyStreams;
     private final HttpServer http;
     private final SocketIOServer io;
     private final int socketPort;
@@ -203,6 +205,7 @@ public class StationServer {
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         front = new ServerSocket(httpPort, 50, loopback);
+        icyStreams = new ServerSocket(0, 50, loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
         http.setExecutor(pool);
         http.createContext("/", this::dispatch);
@@ -217,11 +220,13 @@ public class StationServer {
         defineSocketEvents();
         io.start();
         pool.execute(this::acceptConnections);
+        pool.execute(this::acceptIcyStreams);
     }
 
     private void close() {
         try {
             front.close();
+            icyStreams.close();
         } catch (IOException ignored) {
         }
         http.stop(0);
@@ -671,20 +676,61 @@ public class StationServer {
     /**
      * The live stream: an endless WAV whose tone follows the song now on air (one frequency per
      * song, songs in turn by the wall clock). With "Icy-MetaData: 1" a StreamTitle block follows
-     * every ICY_METAINT bytes of audio. Audio is sent in real time after a two-second lead.
+     * every ICY_METAINT bytes of audio, served
+     * from a plain socket the request is redirected to. Audio is sent in real time after a two-second lead.
      */
     private void liveStream(HttpExchange ex, String stationId) throws IOException {
         JsonObject station = station(stationId);
-        JsonArray playlist = array(station, "playlist");
         boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
+        if (icy) {
+            // The HTTP server writes header names capitalised ("Icy-metaint"); a JVM client's header
+            // map is case-sensitive, and players look up "icy-metaint" as SHOUTcast servers send it.
+            ex.getResponseHeaders().set("Location", "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                    + ":" + icyStreams.getLocalPort() + "/stream/" + str(station, "id"));
+            ex.sendResponseHeaders(302, -1);
+            return;
+        }
         ex.getResponseHeaders().set("Content-Type", "audio/wav");
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.getResponseHeaders().set("icy-name", str(station.getAsJsonObject("attributes"), "stationName"));
-        if (icy) {
-            ex.getResponseHeaders().set("icy-metaint", String.valueOf(ICY_METAINT));
-        }
         ex.sendResponseHeaders(200, 0);
-        OutputStream out = ex.getResponseBody();
+        streamAudio(ex.getResponseBody(), array(station, "playlist"), false);
+    }
+
+    private void acceptIcyStreams() {
+        while (!icyStreams.isClosed()) {
+            try {
+                Socket client = icyStreams.accept();
+                pool.execute(() -> icyStream(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** A live stream with ICY metadata, its headers written as a SHOUTcast server does. */
+    private void icyStream(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                head.write(b);
+                if (head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) break;
+            }
+            String path = head.toString(StandardCharsets.ISO_8859_1).split(" ")[1];
+            JsonObject station = station(path.substring(path.lastIndexOf('/') + 1));
+            OutputStream out = client.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nCache-Control: no-cache\r\n"
+                    + "icy-name: " + str(station.getAsJsonObject("attributes"), "stationName") + "\r\n"
+                    + "icy-metaint: " + ICY_METAINT + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            streamAudio(out, array(station, "playlist"), true);
+        } catch (IOException | RuntimeException e) {
+            // listener gone, or server stopping
+        }
+    }
+
+    private void streamAudio(OutputStream out, JsonArray playlist, boolean icy) throws IOException {
         long[] untilMeta = {ICY_METAINT};
         // an open-ended stream: the data size says about 18 hours
         writeIcy(out, wavHeader(0x7FFFFF00L), icy, untilMeta, playlist);
