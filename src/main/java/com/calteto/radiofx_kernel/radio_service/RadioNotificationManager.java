@@ -37,12 +37,12 @@ import java.util.List;
  * NOTIFICATION_ID, so each update replaces the previous notification instead of adding another.
  */
 public  class RadioNotificationManager extends BroadcastReceiver {
-    public static final String ACTION_PLAY = "com.sampleco.radiostream.play";
-    public static final String ACTION_PAUSE = "com.sampleco.radiostream.pause";
-    public static final String ACTION_REWIND = "com.sampleco.radiostream.rewind";
-    public static final String ACTION_FORWARD = "com.sampleco.radiostream.forward";
-    public static final String ACTION_PREVIOUS = "com.sampleco.radiostream.previous";
-    public static final String ACTION_NEXT = "com.sampleco.radiostream.next";
+    public static final String ACTION_PLAY = "com.example.radiostream.play";
+    public static final String ACTION_PAUSE = "com.example.radiostream.pause";
+    public static final String ACTION_REWIND = "com.example.radiostream.rewind";
+    public static final String ACTION_FORWARD = "com.example.radiostream.forward";
+    public static final String ACTION_PREVIOUS = "com.example.radiostream.previous";
+    public static final String ACTION_NEXT = "com.example.radiostream.next";
 
     /**
      * Play and pause share this request code but have different actions, so the system keeps them

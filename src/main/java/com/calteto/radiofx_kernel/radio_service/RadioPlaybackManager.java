@@ -264,7 +264,8 @@ public class RadioPlaybackManager implements StreamParser.Callback {
     }
 
     /**
-     * Same offline fallback as resume(): a full play() that returns true.
+     * Same offline fallback as resume(): a full play() that returns true. After an error the
+     * player holds no playable stream, so it returns false and the caller plays the station again.
      */
     public boolean goToLive(){
         if (!hasInternetConnection()) {
@@ -272,7 +273,7 @@ public class RadioPlaybackManager implements StreamParser.Callback {
             play(mCurrentStationUrl,isAudioAdsAvailable,mStationId,mIsAlbumArt);
             return true;
         }
-        if (mediaPlayer != null ) {
+        if (mediaPlayer != null && mRadioStatus != RadioStatus.ERROR) {
             playerHandler().post(() -> {
                 mediaPlayer.seekToLive();
                 mRadioStatus = RadioStatus.PLAYING;

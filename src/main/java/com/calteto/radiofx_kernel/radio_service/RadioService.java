@@ -1785,6 +1785,7 @@ private MediaControllerCompat.TransportControls transportControls;
                         ),
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
                 );
+                isForegroundNotificationStarted = true;
 
             } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
