@@ -747,9 +747,8 @@ private MediaControllerCompat.TransportControls transportControls;
         if (mAudioManager == null) {
             return;
         }
-        if (mFocusRequest != null) {
-            mAudioManager.abandonAudioFocusRequest(mFocusRequest);
-            mFocusRequest = null;
+        if (audioFocusRequest != null) {
+            mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
         }
         audioFocusResult = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
     }
@@ -1786,6 +1785,7 @@ private MediaControllerCompat.TransportControls transportControls;
                         ),
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
                 );
+                isForegroundNotificationStarted = true;
 
             } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
