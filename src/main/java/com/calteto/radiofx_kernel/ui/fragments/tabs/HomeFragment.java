@@ -231,7 +231,6 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
     private ConnectivityManager cm;
     private String descContest;
     private String descPolls;
-    private int episodePosition;
     private ImageView exitFullscreenBtn;
     private int height2;
     private int height3;
@@ -1096,9 +1095,9 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
 
         binding.btnPrevious.setOnClickListener(view -> {
             // stop at the last (oldest) episode of the list
-            if (podcastPosition >= 0 && episodePosition + 1 < episodes.size()) {
-                episodePosition = ++episodePosition;
-                currentEpisode = episodes.get(episodePosition);
+            if (podcastPosition >= 0 && podcastPosition + 1 < episodes.size()) {
+                podcastPosition = ++podcastPosition;
+                currentEpisode = episodes.get(podcastPosition);
                 String audioUrl = "";
                 if (currentEpisode!=null&&currentEpisode.realmGet$audioUrl()!=null) audioUrl = currentEpisode.realmGet$audioUrl();
                 String title = "";
@@ -1120,9 +1119,9 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
 
         binding.btnNext.setOnClickListener(view -> {
             // "Next" moves toward index 0, the newest episode, and stops there.
-            if (episodePosition > 0) {
-                episodePosition = --episodePosition;
-                currentEpisode = episodes.get(episodePosition);
+            if (podcastPosition > 0) {
+                podcastPosition = --podcastPosition;
+                currentEpisode = episodes.get(podcastPosition);
                 // This return happens after the index was decremented, so an episode without a URL
                 // is skipped over on the next press.
                 if (currentEpisode==null || currentEpisode.realmGet$audioUrl()==null
