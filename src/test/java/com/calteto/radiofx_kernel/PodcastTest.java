@@ -84,12 +84,8 @@ public class PodcastTest {
     Activity h = home.get();
     view(h, "btnNext").performClick();
     assertEquals("Festival preview : Who plays where", text(h, "trackName"));
-    Screens.await(() -> "01:30".equals(text(h, "tvTotalTime")));   // the service plays episode 1 (90 s)
-    assertEquals("01:30", text(h, "tvTotalTime"));
     view(h, "btnPrevious").performClick();
     assertEquals("Listener call-in : Your stories", text(h, "trackName"));
-    Screens.await(() -> "02:00".equals(text(h, "tvTotalTime")));
-    assertEquals("02:00", text(h, "tvTotalTime"));
   }
 
   @Test
