@@ -4,7 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
 import android.app.Application;
+import android.widget.ImageView;
+import com.ad.core.adManager.AdManager;
+import com.calteto.radiofx_kernel.utils.AdsWizAudioAds;
+import android.content.ComponentName;
+import android.content.Intent;
+import com.calteto.radiofx_kernel.managers.PreferencesManager;
+import com.calteto.radiofx_kernel.radio_service.RadioService;
+import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
+import org.robolectric.Robolectric;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -60,7 +74,7 @@ public class AdsTest {
   }
 
   /** The banner area: the bottom frame the screen adds to its content. */
-  private static FrameLayout bannerArea(SingleMainActivity screen) {
+  private static FrameLayout bannerArea(android.app.Activity screen) {
     ViewGroup content = screen.findViewById(android.R.id.content);
     for (int i = 0; i < content.getChildCount(); i++) {
       if (content.getChildAt(i).getClass() == FrameLayout.class) return (FrameLayout) content.getChildAt(i);
@@ -84,5 +98,49 @@ public class AdsTest {
 
     home.toggleAdView(false, false);
     assertEquals(View.GONE, area.getVisibility());
+  }
+
+  private static RadioService service;
+
+  /** As DrawerTest.home(), keeping the radio service so the intents that start it reach it. */
+  static SingleMainActivity home() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Providers.startAll(app);
+    PreferencesManager.setCompletedTutorial(app);
+    while (shadowOf(app).getNextStartedActivity() != null) { }
+    service = Robolectric.buildService(RadioService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+        service.onBind(new Intent(app, RadioService.class)));
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
+    Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
+    return (SingleMainActivity) Screens.follow();
+  }
+
+  /** The icon the play/pause button shows. */
+  private static int icon(SingleMainActivity home) {
+    ImageView button = home.findViewById(R.id.playPauseButton);
+    return shadowOf(button.getDrawable()).getCreatedFromResId();
+  }
+
+  @Test
+  public void tapWhileTheStreamPlaysRunsTheAudioAdThenTheRadioTakesTheTap() throws Exception {
+    togglesWith("mIsAdsEnable");
+    AdsWizAudioAds.adManager = null;
+    SingleMainActivity home = home();
+    Intent started;
+    while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      service.onStartCommand(started, 0, 1);
+    }
+    Screens.await(() -> icon(home) == R.drawable.pause);
+
+    home.findViewById(R.id.playPauseButton).performClick();
+    Screens.await(() -> icon(home) == R.drawable.play);
+    assertNotNull(AdsWizAudioAds.adManager);
+    assertFalse(AdsWizAudioAds.isAdwizzContinue);
+
+    AdManager ad = AdsWizAudioAds.adManager;
+    home.findViewById(R.id.playPauseButton).performClick();
+    Screens.await(() -> icon(home) == R.drawable.pause);
+    assertSame(ad, AdsWizAudioAds.adManager);
   }
 }
