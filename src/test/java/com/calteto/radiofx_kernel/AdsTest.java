@@ -100,7 +100,7 @@ public class AdsTest {
     assertEquals(View.GONE, area.getVisibility());
   }
 
-  private static RadioService service;
+  static RadioService service;
 
   /** As DrawerTest.home(), keeping the radio service so the intents that start it reach it. */
   static SingleMainActivity home() throws Exception {
