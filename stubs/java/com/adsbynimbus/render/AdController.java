@@ -21,6 +21,11 @@ public class AdController {
         this.view = view;
     }
 
+    /** The banner's view; null for a full-screen ad. */
+    public View getView() {
+        return view;
+    }
+
     public List<Listener> listeners() {
         return listeners;
     }

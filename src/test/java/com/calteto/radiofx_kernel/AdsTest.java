@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Application;
+import com.calteto.radiofx_kernel.ui.activities.CircleMenuActionActivity;
 import android.widget.ImageView;
 import com.ad.core.adManager.AdManager;
 import com.calteto.radiofx_kernel.utils.AdsWizAudioAds;
@@ -74,7 +76,7 @@ public class AdsTest {
   }
 
   /** The banner area: the bottom frame the screen adds to its content. */
-  private static FrameLayout bannerArea(android.app.Activity screen) {
+  private static FrameLayout bannerArea(Activity screen) {
     ViewGroup content = screen.findViewById(android.R.id.content);
     for (int i = 0; i < content.getChildCount(); i++) {
       if (content.getChildAt(i).getClass() == FrameLayout.class) return (FrameLayout) content.getChildAt(i);
@@ -98,6 +100,21 @@ public class AdsTest {
 
     home.toggleAdView(false, false);
     assertEquals(View.GONE, area.getVisibility());
+  }
+
+  @Test
+  public void stationPageShowsTheBannerInItsBannerArea() throws Exception {
+    togglesWith("mIsNimbusBannerAdsEnable");
+    SingleMainActivity home = home();
+    Screens.await(() -> bannerArea(home).getChildCount() > 0);
+    home.findViewById(R.id.circleMenuCenter).performClick();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    home.findViewById(R.id.circularMenu).findViewWithTag("INFO").performClick();
+    Activity page = Screens.follow();
+    assertTrue(page instanceof CircleMenuActionActivity);
+    Screens.await(() -> bannerArea(page).getChildCount() > 0);
+    assertEquals(View.VISIBLE, bannerArea(page).getVisibility());
+    assertEquals("Ad", ((TextView) bannerArea(page).getChildAt(0)).getText().toString());
   }
 
   static RadioService service;

@@ -77,6 +77,15 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
         NimbusAdHelper.getInstance().setListener(new NimbusAdListener() {
             @Override
             public void onAdLoaded(AdController adController) {
+                // The helper hands back the banner already loaded, which may sit in another
+                // screen's banner area: it moves to this one.
+                View banner = adController.getView();
+                if (banner != null && banner.getParent() != adContainer) {
+                    if (banner.getParent() != null) {
+                        ((ViewGroup) banner.getParent()).removeView(banner);
+                    }
+                    adContainer.addView(banner);
+                }
                 adContainer.setVisibility(View.VISIBLE);
                 if (station != null) {
                     AnalyticsHelper.bannerDisplay(BaseActivity.this, station.getId(), BANNER_PLACEMENT);
