@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -60,6 +61,8 @@ import org.robolectric.shadows.ShadowLooper;
  * each shows within the calendar's seven days.
  */
 @RunWith(RobolectricTestRunner.class)
+// its own sandbox (native graphics): a custom shadow only binds reliably where no other test ran first
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2400dp", shadows = EventsTest.DeviceSpinner.class)   // tall: every day laid out
 public class EventsTest {
   private static StationServer server;

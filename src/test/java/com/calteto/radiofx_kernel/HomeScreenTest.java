@@ -84,7 +84,7 @@ public class HomeScreenTest {
     Activity home = openHome();
     int theme = Color.parseColor("#C62828");
     assertEquals("Kernel Radio 98.1", this.<TextView>view(home, R.id.text_name).getText().toString());
-    assertEquals("WKRF : Kernel Radio 98.1", this.<TextView>view(home, R.id.trackName).getText().toString());
+    assertEquals("WKRF", this.<TextView>view(home, R.id.text_title).getText().toString());   // the school, in the app bar
     assertEquals(theme, ((ColorDrawable) view(home, R.id.playerView).getBackground()).getColor());
     assertEquals(theme, home.getWindow().getStatusBarColor());
     ImageView logo = view(home, R.id.stationLogoImageView);
