@@ -1,0 +1,98 @@
+package com.calteto.radiofx_kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import com.calteto.radiofx_kernel.R;
+import com.calteto.radiofx_kernel.managers.PreferencesManager;
+import com.calteto.radiofx_kernel.managers.RealmManager;
+import com.calteto.radiofx_kernel.model.apiResponseActivate.ApiResponseActivate;
+import com.calteto.radiofx_kernel.radio_service.RadioService;
+import com.calteto.radiofx_kernel.rest.ApiManager;
+import com.calteto.radiofx_kernel.server.StationServer;
+import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
+import com.calteto.radiofx_kernel.utils.Utils;
+import io.realm.Realm;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The station's room on the home screen: joining it, the pinned DJ message, polls and contests. */
+@RunWith(RobolectricTestRunner.class)
+public class StationRoomTest {
+  private static final String ROOM = "room-wkrf";
+  private static StationServer server;
+
+  @BeforeClass
+  public static void backend() throws Exception {
+    server = Backend.start();
+  }
+
+  @Before
+  public void fresh() throws Exception {
+    Providers.startAll(RuntimeEnvironment.getApplication());   // Firebase and the others, as on a device
+    Utils.setSocketAndOtherApiCallNull();   // the home screen's socket and caches are static
+    RealmManager.realmManager().logout();
+  }
+
+  @Test
+  public void homeJoinsTheStationRoom() throws Exception {
+    signIn("+15550100002");
+    home();
+    Screens.await(() -> server.getActiveUsers(ROOM).contains("sam.okafor"));
+    assertTrue(server.getActiveUsers(ROOM).contains("sam.okafor"));
+  }
+
+  @Test
+  public void pinnedDjMessageShows() throws Exception {
+    server.pinMessage(ROOM, "DJ Mike", "Festival ticket draw at 5pm today!");
+    Activity home = home();
+    TextView message = home.findViewById(R.id.fixed_chat_message);
+    Screens.await(() -> message.isShown() && message.getText().length() > 0);
+    assertEquals("DJ Mike", ((TextView) home.findViewById(R.id.fixed_chat_name)).getText().toString());
+    assertEquals("Festival ticket draw at 5pm today!", message.getText().toString());
+  }
+
+  // ------------------------------------------------------------------ helpers
+
+  /**
+   * Signs in through the backend's temporary-password flow and keeps the user and token where
+   * RealmManager.saveUser keeps them (its push-token refresh needs Firebase, not set up here).
+   */
+  private static void signIn(String phone) {
+    Application app = RuntimeEnvironment.getApplication();
+    ApiManager.requestTempPassword(app, phone).blockingGet();
+    ApiResponseActivate body = ApiManager.useTempPassword(app, phone, server.getSentCode(phone)).blockingGet().body();
+    try (Realm realm = Realm.getDefaultInstance()) {
+      realm.executeTransaction(r -> {
+        r.copyToRealmOrUpdate(body.getData());
+        r.copyToRealmOrUpdate(body.getMeta());
+      });
+    }
+  }
+
+  /** Starts the app from the launcher with onboarding done and opens the home screen it routes to. */
+  private static Activity home() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    PreferencesManager.setCompletedTutorial(app);
+    // The radio service the home screen binds to, as a device would bind it.
+    RadioService service = Robolectric.buildService(RadioService.class).create().get();
+    Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+        service.onBind(new Intent(app, RadioService.class)));
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
+    Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
+    return Screens.follow();
+  }
+}
