@@ -1,6 +1,7 @@
 package com.calteto.radiofx_kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,6 +64,22 @@ public class StationRoomTest {
     Screens.await(() -> message.isShown() && message.getText().length() > 0);
     assertEquals("DJ Mike", ((TextView) home.findViewById(R.id.fixed_chat_name)).getText().toString());
     assertEquals("Festival ticket draw at 5pm today!", message.getText().toString());
+  }
+
+  @Test
+  public void socketRefusingTheTokenSignsTheUserOut() throws Exception {
+    signIn("+15550100002");
+    // The session ends on the backend (signed out elsewhere), so the app's token is refused.
+    java.net.HttpURLConnection logout = (java.net.HttpURLConnection)
+        new java.net.URL(server.getBaseUrl() + "api/auth/logout").openConnection();
+    logout.setRequestMethod("POST");
+    logout.setRequestProperty("Authorization", "JWT " + RealmManager.realmManager().getUserMeta().getJwt());
+    assertEquals(204, logout.getResponseCode());
+    Activity home = home();
+    Screens.await(() -> !RealmManager.realmManager().isUserLoggedIn());
+    assertFalse(RealmManager.realmManager().isUserLoggedIn());
+    assertTrue(home.isFinishing());
+    assertEquals(home.getIntent().getComponent(), Screens.nextStarted().getComponent());
   }
 
   // ------------------------------------------------------------------ helpers
