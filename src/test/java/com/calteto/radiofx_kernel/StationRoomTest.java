@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.managers.RealmManager;
+import com.calteto.radiofx_kernel.model.APIResponsePollInfo.APIResponsePollInfo;
+import com.calteto.radiofx_kernel.model.APIResponsePollInfo.Answer;
 import com.calteto.radiofx_kernel.model.apiResponseActivate.ApiResponseActivate;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.rest.ApiManager;
@@ -20,6 +23,7 @@ import com.calteto.radiofx_kernel.server.StationServer;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
 import com.calteto.radiofx_kernel.utils.Utils;
 import io.realm.Realm;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The station's room on the home screen: joining it, the pinned DJ message, polls and contests. */
@@ -46,6 +51,9 @@ public class StationRoomTest {
     Providers.startAll(RuntimeEnvironment.getApplication());   // Firebase and the others, as on a device
     Utils.setSocketAndOtherApiCallNull();   // the home screen's socket and caches are static
     RealmManager.realmManager().logout();
+    server.setPollState(11, 1);   // the station's poll, its contest and the contest's question run
+    server.setPollState(21, 1);
+    server.setPollState(22, 1);
   }
 
   @Test
@@ -82,7 +90,76 @@ public class StationRoomTest {
     assertEquals(home.getIntent().getComponent(), Screens.nextStarted().getComponent());
   }
 
+  @Test
+  public void pollStartedOnTheBackendAppears() throws Exception {
+    server.setPollState(11, 0);
+    Activity home = home();
+    View poll = home.findViewById(R.id.pollViewLayout);
+    Screens.await(home.findViewById(R.id.contestViewLayout)::isShown);   // then the polls load: none running
+    settle();
+    assertFalse(poll.isShown());
+    server.setPollState(11, 1);
+    Screens.await(poll::isShown);
+    assertEquals("Song of the summer?", ((TextView) home.findViewById(R.id.poll_question)).getText().toString());
+  }
+
+  @Test
+  public void signedInVoteShowsTheBackendsCounts() throws Exception {
+    signIn("+15550100002");
+    Activity home = home();
+    View poll = home.findViewById(R.id.pollViewLayout);
+    Screens.await(poll::isShown);
+    home.findViewById(R.id.pollsHeading).performClick();
+    ViewGroup results = home.findViewById(R.id.poll_items_after_vote);
+    withText(home.findViewById(R.id.poll_items_pre_vote), "Paper Boats").performClick();
+    Screens.await(() -> results.isShown() && results.getChildCount() > 1);
+    // the backend's counts for the poll, with this vote
+    APIResponsePollInfo polls = ApiManager.getPolls(RuntimeEnvironment.getApplication(), "wkrf").blockingGet().body();
+    double total = 0;
+    int paperBoats = 0;
+    for (Answer answer : polls.getMeta().getAnswers()) {
+      total += answer.getVotesCount();
+      if (answer.getId() == 112) {
+        paperBoats = (int) answer.getVotesCount();
+        assertTrue(answer.isUserAnswered());
+      }
+    }
+    View row = (View) withText(results, "Paper Boats").getParent();
+    assertEquals(Math.round(paperBoats / total * 100) + "%", ((TextView) row.findViewById(R.id.percentage)).getText().toString());
+  }
+
+  @Test
+  public void signedOutVoteAsksToSignIn() throws Exception {
+    Activity home = home();
+    Screens.await(home.findViewById(R.id.pollViewLayout)::isShown);
+    home.findViewById(R.id.pollsHeading).performClick();
+    withText(home.findViewById(R.id.poll_items_pre_vote), "Paper Boats").performClick();
+    Screens.await(() -> ShadowDialog.getLatestDialog() != null);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).isShown());
+  }
+
   // ------------------------------------------------------------------ helpers
+
+  /** Lets replies already on their way arrive. */
+  private static void settle() throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+      Thread.sleep(25);
+    }
+  }
+
+  private static View withText(View v, String text) {
+    if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = withText(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    if (v.getParent() == null) throw new AssertionError("no view reads " + text);
+    return null;
+  }
 
   /**
    * Signs in through the backend's temporary-password flow and keeps the user and token where
