@@ -23,6 +23,9 @@ import com.calteto.radiofx_kernel.server.StationServer;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
 import com.calteto.radiofx_kernel.utils.Utils;
 import io.realm.Realm;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,10 +61,10 @@ public class StationRoomTest {
 
   @Test
   public void homeJoinsTheStationRoom() throws Exception {
-    signIn("+15550100002");
+    String user = signIn();
     home();
-    Screens.await(() -> server.getActiveUsers(ROOM).contains("sam.okafor"));
-    assertTrue(server.getActiveUsers(ROOM).contains("sam.okafor"));
+    Screens.await(() -> server.getActiveUsers(ROOM).contains(user));
+    assertTrue(server.getActiveUsers(ROOM).contains(user));
   }
 
   @Test
@@ -76,13 +79,9 @@ public class StationRoomTest {
 
   @Test
   public void socketRefusingTheTokenSignsTheUserOut() throws Exception {
-    signIn("+15550100002");
+    signIn();
     // The session ends on the backend (signed out elsewhere), so the app's token is refused.
-    java.net.HttpURLConnection logout = (java.net.HttpURLConnection)
-        new java.net.URL(server.getBaseUrl() + "api/auth/logout").openConnection();
-    logout.setRequestMethod("POST");
-    logout.setRequestProperty("Authorization", "JWT " + RealmManager.realmManager().getUserMeta().getJwt());
-    assertEquals(204, logout.getResponseCode());
+    assertEquals(204, post("api/auth/logout", "", RealmManager.realmManager().getUserMeta().getJwt()));
     Activity home = home();
     Screens.await(() -> !RealmManager.realmManager().isUserLoggedIn());
     assertFalse(RealmManager.realmManager().isUserLoggedIn());
@@ -105,7 +104,7 @@ public class StationRoomTest {
 
   @Test
   public void signedInVoteShowsTheBackendsCounts() throws Exception {
-    signIn("+15550100002");
+    signIn();
     Activity home = home();
     View poll = home.findViewById(R.id.pollViewLayout);
     Screens.await(poll::isShown);
@@ -139,6 +138,31 @@ public class StationRoomTest {
     assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).isShown());
   }
 
+  @Test
+  public void contestIsEnteredShowsPrizeAndRulesAndEnds() throws Exception {
+    signIn();
+    Activity home = home();
+    View contest = home.findViewById(R.id.contestViewLayout);
+    Screens.await(contest::isShown);
+    assertEquals("Two passes to Summer Festival Live", ((TextView) home.findViewById(R.id.contest_prize)).getText().toString());
+    home.findViewById(R.id.rules_button).performClick();
+    Intent rules = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_RULES", rules.getAction());
+    assertEquals("One entry per listener. Winner drawn live on air.",
+        rules.getStringExtra("com.calteto.radiofx_kernel.ACTION_SHOW_RULES"));
+
+    contest.performClick();   // the contest's question; answering it enters the contest
+    ViewGroup results = home.findViewById(R.id.contest_items_after_vote);
+    withText(home.findViewById(R.id.contest_items_pre_vote), "Mira Vale").performClick();
+    Screens.await(() -> results.isShown() && results.getChildCount() > 1);
+    assertEquals(222, ApiManager.getMyAnswer(RuntimeEnvironment.getApplication(), "22").blockingGet()
+        .body().getData().get(0).getId());
+
+    server.setPollState(21, 0);   // the backend takes the contest down
+    Screens.await(() -> !contest.isShown());
+    assertFalse(contest.isShown());
+  }
+
   // ------------------------------------------------------------------ helpers
 
   /** Lets replies already on their way arrive. */
@@ -162,10 +186,14 @@ public class StationRoomTest {
   }
 
   /**
-   * Signs in through the backend's temporary-password flow and keeps the user and token where
-   * RealmManager.saveUser keeps them (its push-token refresh needs Firebase, not set up here).
+   * Registers a new listener (the backend keeps votes per user), signs in through the backend's
+   * temporary-password flow and keeps the user and token where RealmManager.saveUser keeps them
+   * (its push-token refresh needs Firebase, not set up here). Returns the username.
    */
-  private static void signIn(String phone) {
+  private static String signIn() throws Exception {
+    String phone = "+1555" + (System.nanoTime() % 10_000_000);
+    assertEquals(200, post("api/users/register", "{\"data\":{\"phone\":\"" + phone
+        + "\",\"attributes\":{\"firstName\":\"Lee\",\"lastName\":\"Park\"}}}", null));
     Application app = RuntimeEnvironment.getApplication();
     ApiManager.requestTempPassword(app, phone).blockingGet();
     ApiResponseActivate body = ApiManager.useTempPassword(app, phone, server.getSentCode(phone)).blockingGet().body();
@@ -175,6 +203,17 @@ public class StationRoomTest {
         r.copyToRealmOrUpdate(body.getMeta());
       });
     }
+    return body.getData().getAttributes().getUsername();
+  }
+
+  private static int post(String path, String json, String jwt) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+    connection.setRequestMethod("POST");
+    connection.setRequestProperty("Content-Type", "application/json");
+    if (jwt != null) connection.setRequestProperty("Authorization", "JWT " + jwt);
+    connection.setDoOutput(true);
+    connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+    return connection.getResponseCode();
   }
 
   /** Starts the app from the launcher with onboarding done and opens the home screen it routes to. */
