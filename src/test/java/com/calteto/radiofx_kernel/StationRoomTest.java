@@ -128,6 +128,28 @@ public class StationRoomTest {
   }
 
   @Test
+  public void closedPollStaysClosedAfterARestart() throws Exception {
+    signIn();
+    Activity home = home();
+    Screens.await(home.findViewById(R.id.pollViewLayout)::isShown);
+    home.findViewById(R.id.pollsHeading).performClick();
+    ViewGroup results = home.findViewById(R.id.poll_items_after_vote);
+    withText(home.findViewById(R.id.poll_items_pre_vote), "Night Drive").performClick();
+    Screens.await(() -> results.isShown() && results.getChildCount() > 1);
+    home.findViewById(R.id.crossImage).performClick();    // collapse, open again: now it can be closed
+    home.findViewById(R.id.pollsHeading).performClick();
+    home.findViewById(R.id.poll_expand).performClick();
+    assertFalse(home.findViewById(R.id.pollViewLayout).isShown());
+
+    home.finish();
+    Utils.setSocketAndOtherApiCallNull();   // a new process: the app's statics start over
+    Activity again = home();
+    Screens.await(again.findViewById(R.id.contestViewLayout)::isShown);   // then the polls load
+    settle();
+    assertFalse(again.findViewById(R.id.pollViewLayout).isShown());
+  }
+
+  @Test
   public void signedOutVoteAsksToSignIn() throws Exception {
     Activity home = home();
     Screens.await(home.findViewById(R.id.pollViewLayout)::isShown);
@@ -224,6 +246,8 @@ public class StationRoomTest {
     RadioService service = Robolectric.buildService(RadioService.class).create().get();
     Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
         service.onBind(new Intent(app, RadioService.class)));
+    while (Shadows.shadowOf(app).getNextStartedActivity() != null) {   // drop what the app started before
+    }
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
     Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
     return Screens.follow();
