@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
@@ -185,7 +186,42 @@ public class StationRoomTest {
     assertFalse(contest.isShown());
   }
 
+  @Test
+  public void chatPageShowsTheRoomsMessagesAndNewOnes() throws Exception {
+    signIn();
+    Activity chat = chatPage();
+    View list = chat.findViewById(R.id.chat_messages);
+    Screens.await(() -> shows(list, "Welcome to the show, requests are open."));
+    assertTrue(shows(list, "Welcome to the show, requests are open."));
+    // the user's own message comes back through the room
+    ((EditText) chat.findViewById(R.id.chat_input)).setText("Play Night Drive please");
+    chat.findViewById(R.id.chat_send).performClick();
+    Screens.await(() -> shows(list, "Play Night Drive please"));
+    assertTrue(shows(list, "Lee Park"));
+    // and so does another listener's
+    server.postMessage(ROOM, "DJ Mike", "Next up: Paper Boats");
+    Screens.await(() -> shows(list, "Next up: Paper Boats"));
+    assertTrue(shows(list, "Next up: Paper Boats"));
+  }
+
   // ------------------------------------------------------------------ helpers
+
+  /** The home screen's chat item, which opens the station's chat page. */
+  private static Activity chatPage() throws Exception {
+    Activity home = home();
+    home.findViewById(R.id.circularMenu).findViewWithTag("CHAT").performClick();
+    Intent chat = Screens.nextStarted();
+    assertEquals("com.calteto.radiofx_kernel.ACTION_CHAT", chat.getAction());
+    return Screens.follow();
+  }
+
+  private static boolean shows(View list, String text) {
+    try {
+      return withText(list, text) != null;
+    } catch (AssertionError e) {
+      return false;
+    }
+  }
 
   /** Lets replies already on their way arrive. */
   private static void settle() throws InterruptedException {
