@@ -71,7 +71,11 @@ public class StationRoomTest {
   @Test
   public void pinnedDjMessageShows() throws Exception {
     server.pinMessage(ROOM, "DJ Mike", "Festival ticket draw at 5pm today!");
-    Activity home = home();
+    Activity first = home();
+    TextView shown = first.findViewById(R.id.fixed_chat_message);
+    Screens.await(() -> shown.isShown() && shown.getText().length() > 0);
+    first.finish();
+    Activity home = home();   // opened again: the pin now comes from the app's store
     TextView message = home.findViewById(R.id.fixed_chat_message);
     Screens.await(() -> message.isShown() && message.getText().length() > 0);
     assertEquals("DJ Mike", ((TextView) home.findViewById(R.id.fixed_chat_name)).getText().toString());

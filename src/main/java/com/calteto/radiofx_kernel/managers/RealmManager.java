@@ -397,7 +397,7 @@ public class RealmManager {
 
             if (pinMessage == null) {
                 PinMessageResponse newPinMessage = new PinMessageResponse();
-                newPinMessage.setId("PinnedMessage");
+                newPinMessage.setId(id);
                 newPinMessage.setData(pinMessageResponse.getData());
                 r.copyToRealmOrUpdate(newPinMessage);
             }
