@@ -111,11 +111,11 @@ public class StationRoomTest {
   public void signedInVoteShowsTheBackendsCounts() throws Exception {
     signIn();
     Activity home = home();
-    View poll = home.findViewById(R.id.pollViewLayout);
-    Screens.await(poll::isShown);
+    View answers = home.findViewById(R.id.poll_items_pre_vote);
+    Screens.await(() -> shows(answers, "Paper Boats"));
     home.findViewById(R.id.pollsHeading).performClick();
     ViewGroup results = home.findViewById(R.id.poll_items_after_vote);
-    withText(home.findViewById(R.id.poll_items_pre_vote), "Paper Boats").performClick();
+    withText(answers, "Paper Boats").performClick();
     Screens.await(() -> results.isShown() && results.getChildCount() > 1);
     // the backend's counts for the poll, with this vote
     APIResponsePollInfo polls = ApiManager.getPolls(RuntimeEnvironment.getApplication(), "wkrf").blockingGet().body();
@@ -136,10 +136,11 @@ public class StationRoomTest {
   public void closedPollStaysClosedAfterARestart() throws Exception {
     signIn();
     Activity home = home();
-    Screens.await(home.findViewById(R.id.pollViewLayout)::isShown);
+    View answers = home.findViewById(R.id.poll_items_pre_vote);
+    Screens.await(() -> shows(answers, "Paper Boats"));
     home.findViewById(R.id.pollsHeading).performClick();
     ViewGroup results = home.findViewById(R.id.poll_items_after_vote);
-    withText(home.findViewById(R.id.poll_items_pre_vote), "Night Drive").performClick();
+    withText(answers, "Night Drive").performClick();
     Screens.await(() -> results.isShown() && results.getChildCount() > 1);
     home.findViewById(R.id.crossImage).performClick();    // collapse, open again: now it can be closed
     home.findViewById(R.id.pollsHeading).performClick();
@@ -157,9 +158,10 @@ public class StationRoomTest {
   @Test
   public void signedOutVoteAsksToSignIn() throws Exception {
     Activity home = home();
-    Screens.await(home.findViewById(R.id.pollViewLayout)::isShown);
+    View answers = home.findViewById(R.id.poll_items_pre_vote);
+    Screens.await(() -> shows(answers, "Paper Boats"));
     home.findViewById(R.id.pollsHeading).performClick();
-    withText(home.findViewById(R.id.poll_items_pre_vote), "Paper Boats").performClick();
+    withText(answers, "Paper Boats").performClick();
     Screens.await(() -> ShadowDialog.getLatestDialog() != null);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).isShown());
@@ -170,8 +172,9 @@ public class StationRoomTest {
     signIn();
     Activity home = home();
     View contest = home.findViewById(R.id.contestViewLayout);
-    Screens.await(contest::isShown);
-    assertEquals("Two passes to Summer Festival Live", ((TextView) home.findViewById(R.id.contest_prize)).getText().toString());
+    TextView prize = home.findViewById(R.id.contest_prize);
+    Screens.await(() -> prize.getText().length() > 0);
+    assertEquals("Two passes to Summer Festival Live", prize.getText().toString());
     home.findViewById(R.id.rules_button).performClick();
     Intent rules = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_RULES", rules.getAction());
