@@ -53,11 +53,12 @@ public class StationRoomTest {
   @Before
   public void fresh() throws Exception {
     Providers.startAll(RuntimeEnvironment.getApplication());   // Firebase and the others, as on a device
-    Utils.setSocketAndOtherApiCallNull();   // the home screen's socket and caches are static
-    RealmManager.realmManager().logout();
     server.setPollState(11, 1);   // the station's poll, its contest and the contest's question run
     server.setPollState(21, 1);
     server.setPollState(22, 1);
+    settle();   // screens left from the test before take these in before the app's statics start over
+    Utils.setSocketAndOtherApiCallNull();   // the home screen's socket and caches are static
+    RealmManager.realmManager().logout();
   }
 
   @Test
