@@ -39,7 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The station's room on the home screen: joining it, the pinned DJ message, polls and contests. */
+/** The station's room: the home screen joining it, the pinned DJ message, polls, contests and the chat page. */
 @RunWith(RobolectricTestRunner.class)
 public class StationRoomTest {
   private static final String ROOM = "room-wkrf";
