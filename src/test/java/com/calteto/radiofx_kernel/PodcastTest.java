@@ -56,6 +56,9 @@ public class PodcastTest {
   public void thePodcastPageListsTheFeedsEpisodes() throws Exception {
     Activity page = openPodcasts();
     assertEquals(List.of("Festival preview", "Listener call-in"), titles(page));
+    for (View date : all(page.getWindow().getDecorView(), "tv_pub_date")) {   // the feed's dates, shown the device's way
+      assertFalse(((TextView) date).getText().toString().contains("+0000"));
+    }
   }
 
   @Test
