@@ -117,6 +117,7 @@ public class LiveRadioTest {
     openHome();
     awaitStatus(RadioStatus.PLAYING);
     ExoPlayer player = RadioPlaybackManager.getInstance().getExoPlayer();
+    Screens.await(() -> player.getPlaybackState() == ExoPlayer.STATE_READY);   // the stream has started
     assertNotNull(Shadows.shadowOf(controller.get()).getLastForegroundNotification());
 
     action(playbackNotification(), "Pause").actionIntent.send();
@@ -148,7 +149,7 @@ public class LiveRadioTest {
     ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);   // the screen goes live again after 10 s
     awaitStatus(RadioStatus.PLAYING);
     ExoPlayer player = RadioPlaybackManager.getInstance().getExoPlayer();
-    Screens.await(() -> player.getPlaybackState() == ExoPlayer.STATE_READY);
+    Screens.await(() -> player.getCurrentMediaItem() != null && player.getPlaybackState() == ExoPlayer.STATE_READY);
     assertEquals(server.getBaseUrl() + "stream/wkrf", uri(player.getCurrentMediaItem()));
     assertTrue(button.isEnabled());
     assertEquals(R.drawable.pause, drawableOf(button));

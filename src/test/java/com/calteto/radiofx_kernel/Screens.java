@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 final class Screens {
   /** Runs the main looper until the condition holds (background replies arrive meanwhile). */
   static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    long end = System.currentTimeMillis() + 30_000;   // a loaded machine answers slowly
+    while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
       ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
       Thread.sleep(25);
     }
