@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
+import com.calteto.radiofx_kernel.radio_service.RadioPlaybackManager;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.server.StationServer;
 import java.util.ArrayList;
@@ -101,6 +102,31 @@ public class PodcastTest {
     assertTrue(view(h, "playPauseButton").isShown());
   }
 
+  @Test
+  public void forwardAndBackSeekMoveThePlayersPosition() throws Exception {
+    playEpisode(1);
+    Activity h = home.get();
+    long start = position();
+    view(h, "btnForward").performClick();
+    Screens.await(() -> position() >= start + 15_000);
+    assertNear(start + 15_000, position());
+    view(h, "btnBackward").performClick();
+    Screens.await(() -> position() < start + 15_000);
+    assertNear(start, position());
+  }
+
+  @Test
+  public void leavingAnEpisodeAndComingBackResumesWhereItWas() throws Exception {
+    playEpisode(1);
+    Activity h = home.get();
+    Screens.await(() -> shownMillis(h) >= 30_000);
+    long seen = shownMillis(h);
+    view(h, "goLiveLayout").performClick();
+    Screens.await(() -> view(h, "playPauseButton").isShown());
+    playEpisode(1);   // from the start it would be some 10 s in by now
+    assertTrue("left at " + seen + " ms, back at " + position(), position() >= seen);
+  }
+
   // ------------------------------------------------------------
 
   private Activity openPodcasts() throws Exception {
@@ -124,6 +150,20 @@ public class PodcastTest {
     home.resume();
     Screens.await(() -> view(home.get(), "playPausePodcastView").isShown()
         && text(home.get(), "tvTotalTime").matches("0[1-9]:\\d\\d"));
+  }
+
+  private static long shownMillis(Activity h) {
+    String[] mmss = text(h, "tvCurrentTime").split(":");
+    return (Long.parseLong(mmss[0]) * 60 + Long.parseLong(mmss[1])) * 1000;
+  }
+
+  private static long position() {
+    return RadioPlaybackManager.getInstance().getExoPlayer().getCurrentPosition();
+  }
+
+  /** Within the few seconds the player may have run on, or the time shown may lag behind. */
+  private static void assertNear(long expected, long actual) {
+    assertTrue("expected about " + expected + " ms, was " + actual, actual >= expected - 500 && actual <= expected + 5_000);
   }
 
   private static List<String> titles(Activity page) {

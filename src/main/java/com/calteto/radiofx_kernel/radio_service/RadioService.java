@@ -349,7 +349,11 @@ private MediaControllerCompat.TransportControls transportControls;
         // the episode that was playing.
         if (startPositionMs==-1){
             Log.e("TAG,", "onDestroy:sss onTaskRemoved14" );
-            savePodcastProgressIfNeeded();
+            // Go live clears the play/pause preference before this arrives, so the save here
+            // does not wait for it.
+            if (!TextUtils.isEmpty(podcast_url) && getPodcastTime() > 0) {
+                PodcastProgressStore.saveMillis(getApplicationContext(), podcast_url.trim(), getPodcastTime());
+            }
         }
         podcast_url = podcastUrl.trim();
         if (startPositionMs <= 0) {
