@@ -2806,7 +2806,7 @@ private MediaControllerCompat.TransportControls transportControls;
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmapLogo);
                 }
             }
-            Log.e("RadioService", "setMediaSessionMetadata: checl" + new Gson().toJson(mediaItem));
+            Log.e("RadioService", "setMediaSessionMetadata: checl" + mediaItem);
 
             // Subtitle source order: episode subtitle, then episode title, then the station
             // subtitle.
