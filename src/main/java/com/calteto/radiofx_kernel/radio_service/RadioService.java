@@ -349,7 +349,11 @@ private MediaControllerCompat.TransportControls transportControls;
         // the episode that was playing.
         if (startPositionMs==-1){
             Log.e("TAG,", "onDestroy:sss onTaskRemoved14" );
-            savePodcastProgressIfNeeded();
+            // Go live clears the play/pause preference before this arrives, so the save here
+            // does not wait for it.
+            if (!TextUtils.isEmpty(podcast_url) && getPodcastTime() > 0) {
+                PodcastProgressStore.saveMillis(getApplicationContext(), podcast_url.trim(), getPodcastTime());
+            }
         }
         podcast_url = podcastUrl.trim();
         if (startPositionMs <= 0) {
@@ -2802,7 +2806,7 @@ private MediaControllerCompat.TransportControls transportControls;
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmapLogo);
                 }
             }
-            Log.e("RadioService", "setMediaSessionMetadata: checl" + new Gson().toJson(mediaItem));
+            Log.e("RadioService", "setMediaSessionMetadata: checl" + mediaItem);
 
             // Subtitle source order: episode subtitle, then episode title, then the station
             // subtitle.
