@@ -198,6 +198,7 @@ public class StationRoomTest {
   public void chatPageShowsTheRoomsMessagesAndNewOnes() throws Exception {
     signIn();
     Activity chat = chatPage();
+    Screens.await(() -> server.getListeners(ROOM) >= 2);   // the chat page's socket has joined, beside the home screen's
     View list = chat.findViewById(R.id.chat_messages);
     Screens.await(() -> shows(list, "Welcome to the show, requests are open."));
     assertTrue(shows(list, "Welcome to the show, requests are open."));

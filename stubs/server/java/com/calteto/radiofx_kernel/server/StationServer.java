@@ -290,6 +290,11 @@ public class StationServer {
         return activeUsers.getOrDefault(roomId, Collections.emptySet());
     }
 
+    /** How many sockets have joined the room. */
+    public int getListeners(String roomId) {
+        return io.getRoomOperations(roomId).getClients().size();
+    }
+
     /** Posts a chat message from a (DJ or listener) name to a room, as if sent over the socket. */
     public JsonObject postMessage(String roomId, String userName, String text) {
         JsonObject message = newMessage(roomId, userName, text, null);
