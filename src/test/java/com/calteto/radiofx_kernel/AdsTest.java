@@ -15,7 +15,6 @@ import com.calteto.radiofx_kernel.ui.activities.CircleMenuActionActivity;
 import android.widget.ImageView;
 import com.ad.core.adManager.AdManager;
 import com.calteto.radiofx_kernel.utils.AdsWizAudioAds;
-import android.content.ComponentName;
 import android.content.Intent;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
@@ -125,9 +124,7 @@ public class AdsTest {
     Providers.startAll(app);
     PreferencesManager.setCompletedTutorial(app);
     while (shadowOf(app).getNextStartedActivity() != null) { }
-    service = Robolectric.buildService(RadioService.class).create().get();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-        service.onBind(new Intent(app, RadioService.class)));
+    service = Screens.bindRadioService().get();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
     Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
     return (SingleMainActivity) Screens.follow();

@@ -13,7 +13,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -69,9 +68,7 @@ public class DrawerTest {
     Application app = RuntimeEnvironment.getApplication();
     PreferencesManager.setCompletedTutorial(app);
     while (shadowOf(app).getNextStartedActivity() != null) { }
-    RadioService service = Robolectric.buildService(RadioService.class).create().get();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-        service.onBind(new Intent(app, RadioService.class)));
+    Screens.bindRadioService();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
     Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
     return (SingleMainActivity) Screens.follow();

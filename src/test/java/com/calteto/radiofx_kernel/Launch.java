@@ -58,10 +58,7 @@ public class Launch {
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(context.getPackageName());
     // A device binds the real RadioService when a screen asks; Robolectric needs its binder handed in.
-    radio = Robolectric.buildService(com.calteto.radiofx_kernel.radio_service.RadioService.class)
-        .create().get();
-    org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-        new android.content.ComponentName(context, radio.getClass()), radio.onBind(new Intent(context, radio.getClass())));
+    radio = Screens.bindRadioService().get();
     List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
     String name = found.get(0).activityInfo.name;
     System.out.println("launching " + name);

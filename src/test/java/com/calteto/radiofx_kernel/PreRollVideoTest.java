@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioManager;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.model.Attributes;
 import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
-import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
 import com.calteto.radiofx_kernel.ui.activities.SingleMainActivity;
 import com.google.gson.Gson;
@@ -47,9 +45,7 @@ public class PreRollVideoTest {
   private static void launchWithVideoAd(String videoUrl) throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     PreferencesManager.setCompletedTutorial(app);
-    RadioService service = Robolectric.buildService(RadioService.class).create().get();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-        service.onBind(new Intent(app, RadioService.class)));
+    Screens.bindRadioService();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
     Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
     Screens.await(() -> Screens.nextStarted() != null);

@@ -1,11 +1,15 @@
 package com.calteto.radiofx_kernel;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 import java.util.function.BooleanSupplier;
+import com.calteto.radiofx_kernel.radio_service.RadioService;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +25,15 @@ final class Screens {
       Thread.sleep(25);
     }
     ShadowLooper.idleMainLooper();
+  }
+
+  /** A device binds the app's real RadioService when a screen asks; Robolectric needs its binder handed in. */
+  static ServiceController<RadioService> bindRadioService() {
+    Application app = RuntimeEnvironment.getApplication();
+    ServiceController<RadioService> service = Robolectric.buildService(RadioService.class).create();
+    Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+        service.get().onBind(new Intent(app, RadioService.class)));
+    return service;
   }
 
   static Intent nextStarted() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,10 +129,7 @@ public class StationPagesTest {
   static ServiceController<RadioService> wireRadioService() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Providers.startAll(app);
-    ServiceController<RadioService> service = Robolectric.buildService(RadioService.class).create();
-    Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-        service.get().onBind(new Intent(app, RadioService.class)));
-    return service;
+    return Screens.bindRadioService();
   }
 
   static void runServiceStarts(ServiceController<RadioService> service) {

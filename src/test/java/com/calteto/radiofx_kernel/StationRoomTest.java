@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.calteto.radiofx_kernel.managers.RealmManager;
 import com.calteto.radiofx_kernel.model.APIResponsePollInfo.APIResponsePollInfo;
 import com.calteto.radiofx_kernel.model.APIResponsePollInfo.Answer;
 import com.calteto.radiofx_kernel.model.apiResponseActivate.ApiResponseActivate;
-import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.rest.ApiManager;
 import com.calteto.radiofx_kernel.server.StationServer;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
@@ -288,9 +286,7 @@ public class StationRoomTest {
     Application app = RuntimeEnvironment.getApplication();
     PreferencesManager.setCompletedTutorial(app);
     // The radio service the home screen binds to, as a device would bind it.
-    RadioService service = Robolectric.buildService(RadioService.class).create().get();
-    Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-        service.onBind(new Intent(app, RadioService.class)));
+    Screens.bindRadioService();
     while (Shadows.shadowOf(app).getNextStartedActivity() != null) {   // drop what the app started before
     }
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
