@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,7 +20,6 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,12 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,7 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (native graphics): a custom shadow only binds reliably where no other test ran first
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h2400dp", shadows = EventsTest.DeviceSpinner.class)   // tall: every day laid out
+@Config(qualifiers = "w360dp-h2400dp", shadows = DeviceSpinner.class)   // tall: every day laid out
 public class EventsTest {
   private static StationServer server;
 
@@ -177,26 +169,6 @@ public class EventsTest {
   }
 
   // ------------------------------------------------------------------ helpers
-
-  /**
-   * Robolectric's spinner reports a selection at once, before the dialog is laid out; a device
-   * reports it when the spinner lays out its selected item.
-   */
-  @Implements(AbsSpinner.class)
-  public static class DeviceSpinner extends ShadowAbsSpinner {
-    @RealObject AbsSpinner spinner;
-
-    @Implementation
-    protected void setSelection(int position) {
-      reflector(SpinnerReflector.class, spinner).setSelection(position);
-    }
-
-    @ForType(AbsSpinner.class)
-    interface SpinnerReflector {
-      @Direct
-      void setSelection(int position);
-    }
-  }
 
   /**
    * The home screen, reached from the launcher with the tutorial done. Robolectric binds no

@@ -118,7 +118,10 @@ public class UserTempPasswordFragment extends BaseFragmentTwo<UserTempPasswordPr
         binding.sendCodeAgainButton.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.fx_disable_gray));
         binding.sendCodeAgainButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.fx_light_gray));
         // Counts 60 s in 1 s ticks. The label shows whole seconds after "0:"; for example, 42000
-        // ms left gives "0:42".
+        // ms left gives "0:42". A new code restarts the countdown.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
