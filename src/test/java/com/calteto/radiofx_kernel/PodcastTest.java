@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.calteto.radiofx_kernel.radio_service.RadioPlaybackManager;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.server.StationServer;
+import com.google.gson.JsonParser;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -57,6 +60,10 @@ public class PodcastTest {
   public void thePodcastPageListsTheFeedsEpisodes() throws Exception {
     Activity page = openPodcasts();
     assertEquals(List.of("Festival preview", "Listener call-in"), titles(page));
+    long seconds = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/stations.json"))).getAsJsonObject()
+        .getAsJsonArray("stations").get(0).getAsJsonObject().getAsJsonArray("podcasts").get(0).getAsJsonObject()
+        .getAsJsonArray("episodes").get(0).getAsJsonObject().get("seconds").getAsLong();   // the first episode's length in the data
+    assertEquals(String.format("Who plays where :  (%d:%02d)", seconds / 60, seconds % 60), text(page, "tv_subtitle"));
     for (View date : all(page.getWindow().getDecorView(), "tv_pub_date")) {   // the feed's dates, shown the device's way
       assertFalse(((TextView) date).getText().toString().contains("+0000"));
     }

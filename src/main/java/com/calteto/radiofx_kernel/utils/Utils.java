@@ -124,12 +124,12 @@ public final class Utils {
     }
 
     /**
-     * A duration in seconds as "m:ss", or "h:mm:ss" from one hour on.
+     * A duration in milliseconds as "m:ss", or "h:mm:ss" from one hour on.
      */
-    public static String convertCustomTime(long seconds) {
-        long h = seconds / 3600;
-        long m = (seconds % 3600) / 60;
-        long s = seconds % 60;
+    public static String convertCustomTime(long millis) {
+        long h = millis / 3_600_000;
+        long m = (millis % 3_600_000) / 60_000;
+        long s = millis / 1000 % 60;
         if (h > 0) {
             return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
         }

@@ -833,7 +833,7 @@ public class StationServer {
         throw new HttpError(404, "No podcast " + podcastId);
     }
 
-    /** RSS 2.0 with iTunes tags: the channel and one item per episode, each with its enclosure. */
+    /** RSS 2.0 with iTunes tags: the channel and one item per episode, each with its enclosure; duration and length in ms, as the app reads them. */
     private void podcastFeed(HttpExchange ex, String stationId, String podcastId) throws IOException {
         JsonObject station = station(stationId);
         JsonObject podcast = podcast(station, podcastId);
@@ -847,16 +847,16 @@ public class StationServer {
         xml.append("<itunes:image href=\"").append(xmlText(str(podcast, "image").replace("{base}", base))).append("\"/>\n");
         for (JsonElement e : array(podcast, "episodes")) {
             JsonObject episode = e.getAsJsonObject();
-            int seconds = episode.get("seconds").getAsInt();
+            long millis = episode.get("seconds").getAsLong() * 1000;
             String url = base + "/podcasts/" + str(station, "id") + "/" + podcastId + "/" + str(episode, "id") + ".wav";
             xml.append("<item>\n<title>").append(xmlText(str(episode, "title"))).append("</title>\n");
             xml.append("<itunes:subtitle>").append(xmlText(str(episode, "subtitle"))).append("</itunes:subtitle>\n");
             xml.append("<description>").append(xmlText(str(episode, "description"))).append("</description>\n");
             xml.append("<pubDate>").append(xmlText(str(episode, "pubDate"))).append("</pubDate>\n");
-            xml.append("<itunes:duration>").append(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)).append("</itunes:duration>\n");
+            xml.append("<itunes:duration>").append(millis).append("</itunes:duration>\n");
             xml.append("<itunes:image href=\"").append(xmlText(str(podcast, "image").replace("{base}", base))).append("\"/>\n");
             xml.append("<guid>").append(url).append("</guid>\n");
-            xml.append("<enclosure url=\"").append(url).append("\" length=\"").append(44 + (long) seconds * RATE * 2)
+            xml.append("<enclosure url=\"").append(url).append("\" length=\"").append(millis)
                     .append("\" type=\"audio/wav\"/>\n</item>\n");
         }
         xml.append("</channel>\n</rss>\n");
