@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.media3.exoplayer.ExoPlayer;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.radio_service.RadioPlaybackManager;
@@ -48,10 +47,7 @@ public class PodcastBrowseTest {
     app = RuntimeEnvironment.getApplication();
     Providers.startAll(app);
     PreferencesManager.setCompletedTutorial(app);
-    controller = Robolectric.buildService(RadioService.class).create();
-    ComponentName name = new ComponentName(app, RadioService.class);
-    Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
-    Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, name, controller.get().onBind(browse));
+    controller = Screens.bindMediaBrowserService();
   }
 
   @After

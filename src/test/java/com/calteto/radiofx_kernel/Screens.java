@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
+import androidx.media.MediaBrowserServiceCompat;
 import java.util.function.BooleanSupplier;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import org.robolectric.Robolectric;
@@ -33,6 +34,16 @@ final class Screens {
     ServiceController<RadioService> service = Robolectric.buildService(RadioService.class).create();
     Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
         service.get().onBind(new Intent(app, RadioService.class)));
+    return service;
+  }
+
+  /** A media browser (a car, a watch) binds the app's real RadioService by its service interface. */
+  static ServiceController<RadioService> bindMediaBrowserService() {
+    Application app = RuntimeEnvironment.getApplication();
+    ServiceController<RadioService> service = Robolectric.buildService(RadioService.class).create();
+    ComponentName name = new ComponentName(app, RadioService.class);
+    Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
+    Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, name, service.get().onBind(browse));
     return service;
   }
 
