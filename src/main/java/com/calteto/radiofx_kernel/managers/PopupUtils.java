@@ -45,7 +45,10 @@ public class PopupUtils {
         }
         // A second call while the dialog is up does nothing instead of stacking another dialog.
         if (noNetworkDialog != null && noNetworkDialog.isShowing()) {
-            return;
+            Activity owner = noNetworkDialog.getOwnerActivity();
+            if (owner != null && !owner.isFinishing() && !owner.isDestroyed()) {
+                return;
+            }
         }
 
         noNetworkDialog = new AlertDialog.Builder(activity)
@@ -53,6 +56,7 @@ public class PopupUtils {
                 .setMessage(R.string.no_internet)
                 .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                 .create();
+        noNetworkDialog.setOwnerActivity(activity);
 
         noNetworkDialog.show();
     }
@@ -198,11 +202,11 @@ public class PopupUtils {
     }
 
     /**
-     * True only when the errors list exists and its first entry is non-null; callers then read
+     * True only when the errors list exists, is non-empty and its first entry is non-null; callers then read
      * get(0).
      */
     private static boolean isErrorPresent(APIResponseError error) {
-        return !(error == null || error.getErrors() == null || error.getErrors().get(0) == null);
+        return !(error == null || error.getErrors() == null || error.getErrors().isEmpty() || error.getErrors().get(0) == null);
     }
 
     public static void showPermissionRationaleDialog(Activity activity, String message, DialogInterface.OnClickListener clickListener) {
@@ -457,7 +461,7 @@ public class PopupUtils {
     public static void showDismissAlarm(Context context, String logOutMessage, DialogInterface.OnClickListener clickListener) {
         PopupUtils.getDialog(context)
                 .setMessage(logOutMessage)
-                .setPositiveButton(R.string.logout, clickListener)
+                .setPositiveButton(R.string.dismiss, clickListener)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()
                 .show();
