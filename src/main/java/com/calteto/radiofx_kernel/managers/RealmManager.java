@@ -662,12 +662,12 @@ public class RealmManager {
 
 
     public UsersMetadata getStationByEmail(String email) {
-        return realm().where(UsersMetadata.class).contains("attributes.username", email).findFirst();
+        return realm().where(UsersMetadata.class).equalTo("attributes.username", email).findFirst();
     }
 
     public List<LocalAudioEvent> getEventsByStationId(String stationId) {
         return realm().where(LocalAudioEvent.class)
-                .contains("stationId", stationId)
+                .equalTo("stationId", stationId)
                 .sort("timestamp", Sort.ASCENDING)
                 .findAll();
     }
@@ -675,7 +675,7 @@ public class RealmManager {
     public void deleteEventsByStationId(String stationId) {
         realm().beginTransaction();
         realm().where(LocalAudioEvent.class)
-                .contains("stationId", stationId)
+                .equalTo("stationId", stationId)
                 .findAll()
                 .deleteAllFromRealm()
         ;
@@ -694,7 +694,7 @@ public class RealmManager {
      */
     public LocalAudioEvent getLastAudioEventByStationId(String stationId) {
         return realm().where(LocalAudioEvent.class)
-                .contains("stationId", stationId)
+                .equalTo("stationId", stationId)
                 .sort("timestamp", Sort.DESCENDING).findFirst();
     }
 
