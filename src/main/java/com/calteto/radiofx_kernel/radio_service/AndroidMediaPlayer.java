@@ -13,6 +13,7 @@ class AndroidMediaPlayer implements Player, MediaPlayer.OnCompletionListener, Me
         MediaPlayer.OnPreparedListener {
     private MediaPlayer mediaPlayer;
     private RadioPlaybackManager radioPlaybackManager;
+    private long lastTime;
 
     AndroidMediaPlayer(RadioPlaybackManager rpm) {
         // Rejected up front because every listener callback below dereferences it.
@@ -44,11 +45,13 @@ class AndroidMediaPlayer implements Player, MediaPlayer.OnCompletionListener, Me
 
     @Override
     public void prepareAsync() throws IllegalStateException {
+        lastTime = 0L;
         mediaPlayer.prepareAsync();
     }
 
     @Override
     public void prepareAsyncLastTime(long podcastLastTime) throws IllegalStateException {
+        lastTime = podcastLastTime;
         mediaPlayer.prepareAsync();
     }
 
@@ -91,6 +94,8 @@ class AndroidMediaPlayer implements Player, MediaPlayer.OnCompletionListener, Me
 
         if (seek > duration) {
             mediaPlayer.seekTo(duration);
+        } else {
+            mediaPlayer.seekTo((int) seek);
         }
     }
 
@@ -106,10 +111,11 @@ class AndroidMediaPlayer implements Player, MediaPlayer.OnCompletionListener, Me
     @Override
     public void seekReverse() {
         int currPosition = mediaPlayer.getCurrentPosition();
-        int duration = mediaPlayer.getDuration();
 
-        if ((currPosition - 15000) > duration) {
-            mediaPlayer.seekTo(duration);
+        if ((currPosition - 15000) > 0) {
+            mediaPlayer.seekTo(currPosition - 15000);
+        } else {
+            mediaPlayer.seekTo(0);
         }
     }
 
@@ -156,7 +162,7 @@ class AndroidMediaPlayer implements Player, MediaPlayer.OnCompletionListener, Me
 
     @Override // MediaPlayer.OnPreparedListener
     public void onPrepared(MediaPlayer mp) {
-        // The start position passed on is always 0 from this player.
-        radioPlaybackManager.onPlayerPrepared(0L);
+        // The start position passed on is the saved time, or 0 when none was given.
+        radioPlaybackManager.onPlayerPrepared(lastTime);
     }
 }
