@@ -263,7 +263,6 @@ public class ExoMediaPlayer implements Player, androidx.media3.common.Player.Lis
 
     @Override
     public void release() {
-        mPlayer.release();
         isPlaying = false;
         runOnPlayerThread(() -> {
             if (mPlayer == null) return;
@@ -281,7 +280,7 @@ public class ExoMediaPlayer implements Player, androidx.media3.common.Player.Lis
 
     @Override
     public void seekToLive() {
-        mPlayer.seekTo(mPlayer.getCurrentPosition());
+        mPlayer.seekToDefaultPosition();
         mPlayer.setPlayWhenReady(true);
         isPlaying = true;
     }
