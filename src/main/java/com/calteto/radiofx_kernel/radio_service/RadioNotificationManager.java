@@ -342,7 +342,7 @@ public  class RadioNotificationManager extends BroadcastReceiver {
         albumArtTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                if (bitmap != null && mRadioService != null) {
+                if (bitmap != null && mRadioService != null && this == albumArtTarget) {
                     // The bitmap is cached before the rebuild below, so that rebuild picks it up
                     // through getNotificationBuilder. The rebuild passes a null logo so it does
                     // not start another fetch of the same image.
