@@ -655,7 +655,7 @@ private MediaControllerCompat.TransportControls transportControls;
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         playbackAttributes = new AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_GAME)
+                .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
         requestAudioFocus();
@@ -1067,13 +1067,14 @@ private MediaControllerCompat.TransportControls transportControls;
     public void onCompletion() {
         checkCompletion = true;
         // On stream end, the same station URL is played again. When an ad id is present, it is
-        // appended as "?lsid=gaid:<id>".
+        // appended as "lsid=gaid:<id>", after "&" if the URL already has a query and "?" otherwise.
         if (LoadingActivity.getAdId.isEmpty()) {
 
             play(mCurrentStationUrl, false);
 
         } else {
-            play(mCurrentStationUrl + "?lsid=gaid:" + LoadingActivity.getAdId, false);
+            String separator = mCurrentStationUrl != null && mCurrentStationUrl.contains("?") ? "&" : "?";
+            play(mCurrentStationUrl + separator + "lsid=gaid:" + LoadingActivity.getAdId, false);
         }
 
     }
@@ -1172,7 +1173,7 @@ private MediaControllerCompat.TransportControls transportControls;
                     metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, songTitle);
                 }
                 intent.putExtra("metadata_album_art", mStationLogoUrl);
-                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, Uri.parse(mStationLogoUrl).toString());
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, mStationLogoUrl);
             }
 
             // nameUpdated becomes true only after updateMediaSessionMetadata has published once.
@@ -2558,7 +2559,7 @@ private MediaControllerCompat.TransportControls transportControls;
     private String resolveEpisodeAudioSubTitle(PodcastEpisode podcastEpisode) {
         return !TextUtils.isEmpty(podcastEpisode.getAudioUrl())
                 ? podcastEpisode.getSubtitle()
-                : podcastEpisode.realmGet$title();
+                : podcastEpisode.realmGet$subtitle();
     }
 
     /** True if Realm has no channels or every channel has no parsed episodes yet. */
@@ -2909,10 +2910,12 @@ private MediaControllerCompat.TransportControls transportControls;
                 metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, albumArt);
             } else {
                 Log.e("updateMediaSessionMetadata", "ssRadioCommandsss.PLAY" + mStationLogoUrl);
-                // Requires a non-null icon URI. It also replaces mStationLogoUrl, which the log
+                // Only with a non-null icon URI, it replaces mStationLogoUrl, which the log
                 // above prints before the change.
-                this.mStationLogoUrl = mediaItem.getDescription().getIconUri().toString();
-                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, mediaItem.getDescription().getIconUri().toString());
+                if (mediaItem.getDescription().getIconUri() != null) {
+                    this.mStationLogoUrl = mediaItem.getDescription().getIconUri().toString();
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, mediaItem.getDescription().getIconUri().toString());
+                }
             }
 
             mCurrentStationName = mediaItem.getDescription().getTitle().toString();
@@ -2947,15 +2950,15 @@ private MediaControllerCompat.TransportControls transportControls;
     }
 
     /**
-     * A null or empty list counts as not cached, so the caller goes on to fetch the feed.
+     * A null or empty list, or one whose channels hold no episodes, counts as not cached, so the
+     * caller goes on to fetch the feed.
      */
     private static boolean aaFeedHasPlayableContent(List<PodcastChannel> channels) {
         if (channels == null || channels.isEmpty()) return false;
         for (PodcastChannel channel : channels) {
             if (channel != null && channel.getEpisodes() != null && !channel.getEpisodes().isEmpty()) return true;
         }
-        // Reached only with a non-empty list.
-        return !channels.isEmpty();
+        return false;
     }
 
     private boolean isPodcastPlaybackActive() {
@@ -3843,11 +3846,11 @@ private MediaControllerCompat.TransportControls transportControls;
                 stationLogo = meta.getAttributes().getStationLogo();
             }
 
-            // Media ids below carry a position in this descending-id order, so any lookup by that
+            // Media ids below carry a position in this ascending-id order, so any lookup by that
             // index needs the same sort to land on the same channel.
             RealmResults<PodcastChannel> podcastChannels = realm.where(PodcastChannel.class)
                     .equalTo("stationId", stationId)
-                    .sort("id", Sort.DESCENDING)
+                    .sort("id", Sort.ASCENDING)
                     .findAll();
 
             // An empty store only schedules a refresh; this call still returns an empty list, and
@@ -4092,16 +4095,17 @@ private MediaControllerCompat.TransportControls transportControls;
                 } else if (mStationAdsUrl != null) {
                     play(mStationAdsUrl, true);
                 } else {
+                    String trackedUrl = mCurrentStationUrl;
                     if (mCurrentStationUrl != null) {
                         // The tracking parameter is joined with "&" when a query already exists
                         // and with "?" otherwise. For example, ".../live" becomes
                         // ".../live?lsid=gaid:<id>".
                         if (mCurrentStationUrl.contains("?")) {
-                            mCurrentStationUrl = mCurrentStationUrl + "&lsid=gaid:" + LoadingActivity.getAdId;
+                            trackedUrl = mCurrentStationUrl + "&lsid=gaid:" + LoadingActivity.getAdId;
                         } else
-                            mCurrentStationUrl = mCurrentStationUrl + "?lsid=gaid:" + LoadingActivity.getAdId;
+                            trackedUrl = mCurrentStationUrl + "?lsid=gaid:" + LoadingActivity.getAdId;
                     }
-                    play(mCurrentStationUrl, false);
+                    play(trackedUrl, false);
                 }
             } else if (msg.what == RadioCommands.GO_LIVE.ordinal()) {
                 goToLive();
