@@ -325,7 +325,7 @@ public class StreamPlayer {
                         long relation = duration - current;
                         if (seekBar != null) {
                             seekBar.setMax((int)duration);
-                            seekBar.setProgress((int)duration);
+                            seekBar.setProgress((int)current);
                         }
 
                         if (relation > 5000L) {
@@ -505,6 +505,8 @@ public class StreamPlayer {
 
             float startX;
             float startY;
+            float startVolume;
+            float startBrightness;
 
             boolean isRightSide;
 
@@ -521,6 +523,10 @@ public class StreamPlayer {
                         startY = e.getY();
                         isRightSide =
                                 startX > pv.getWidth() / 2f;
+                        startVolume = audio.getStreamVolume(
+                                AudioManager.STREAM_MUSIC);
+                        startBrightness =
+                                window.getAttributes().screenBrightness;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
@@ -534,14 +540,10 @@ public class StreamPlayer {
                         if (isRightSide) {
 
                             // ==== VOLUMEN ====
-                            float current =
-                                    audio.getStreamVolume(
-                                            AudioManager.STREAM_MUSIC);
-
                             // The percent is the drag since ACTION_DOWN. Example: maxVol 15 and an
-                            // upward drag of 20% of the height add 3 steps to the current volume.
+                            // upward drag of 20% of the height add 3 steps to the volume at ACTION_DOWN.
                             int newVol =
-                                    (int)(current + percent * maxVol);
+                                    (int)(startVolume + percent * maxVol);
 
                             newVol =
                                     Math.max(0,
@@ -561,9 +563,9 @@ public class StreamPlayer {
                             // A negative value means no window override and the system brightness
                             // applies, so 0.5 is taken as the start.
                             float brightness =
-                                    lp.screenBrightness < 0
+                                    startBrightness < 0
                                             ? 0.5f
-                                            : lp.screenBrightness;
+                                            : startBrightness;
 
                             brightness += percent;
 
