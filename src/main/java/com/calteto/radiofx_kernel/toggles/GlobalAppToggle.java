@@ -281,6 +281,12 @@ public class GlobalAppToggle {
 
         } catch (IOException | JSONException e) {
             // toggles not read keep their default (disabled) value
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+                // nothing more to release
+            }
         }
     }
 
