@@ -36,12 +36,20 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
     GlobalAppToggle mGlobalAppToggle;
 
     private final Handler bannerHandler = new Handler(Looper.getMainLooper());
+    private static NimbusAdListener sActiveBannerListener;
+
     private FrameLayout adContainer;
     private Runnable bannerTimer;
+    private NimbusAdListener bannerListener;
 
     @Override
     protected void onDestroy() {
         stopBannerTimer();
+        if (bannerListener != null && sActiveBannerListener == bannerListener) {
+            NimbusAdHelper.getInstance().setListener(null);
+            sActiveBannerListener = null;
+        }
+        bannerListener = null;
         super.onDestroy();
     }
 
@@ -74,7 +82,7 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
             content.addView(adContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
-        NimbusAdHelper.getInstance().setListener(new NimbusAdListener() {
+        bannerListener = new NimbusAdListener() {
             @Override
             public void onAdLoaded(AdController adController) {
                 // The helper hands back the banner already loaded, which may sit in another
@@ -96,7 +104,9 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
             public void onAdError(NimbusError error) {
                 adContainer.setVisibility(View.GONE);
             }
-        });
+        };
+        sActiveBannerListener = bannerListener;
+        NimbusAdHelper.getInstance().setListener(bannerListener);
         bannerTimer = new Runnable() {
             @Override
             public void run() {
