@@ -269,6 +269,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
         // Created on the main thread, so posted work runs there. Every presenter and socket
         // callback below posts through it before touching views.
         handler = new Handler();
+        mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         setUpData();
         // Posted so that the fragment transaction runs after onCreate has returned, as the next
         // message on the main thread.
@@ -376,6 +377,9 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
      * here, or a podcast link with nothing to show, leaves the container empty.
      */
     private void showFragment() {
+        if (station == null) {
+            return;
+        }
         if (action == null) {
             Log.e("ActionError", "Action is null, cannot open fragment");
             return;
@@ -449,7 +453,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
             case ACTION_PODCAST_LINK:
                 // Whether a podcast exists is checked differently by package name. For the three
                 // listed names a stream is enough; otherwise the podcast list must be present. The
-                // fragment itself is always built from the podcast list.
+                // fragment itself is built from the podcast list, which may be absent.
                 boolean isPodcastFound = false;
                 if (getPackageName().equals("com.radiofx.gotohealth") || getPackageName().equals("com.radiofx.gotohealthdevb") || getPackageName().equals("com.radiofx.inflexionpoint")) {
                     if (station.getAttributes() != null && station.getAttributes().getStream() != null) {
@@ -461,7 +465,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
                     }
                 }
                 if (isPodcastFound) {
-                    fragment = PodcastListFragment.newInstance(station.getId(), station.getAttributes().getPodcast().getList());
+                    fragment = PodcastListFragment.newInstance(station.getId(), station.getAttributes().getPodcast() != null ? station.getAttributes().getPodcast().getList() : null);
                 }
                 break;
         }
@@ -516,8 +520,8 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
     /**
      * Moves playback one step toward the start of the episode list held by TempDataHolder: with
      * selected index 3, index 2 plays next. At index 0 or below there is nothing earlier, so
-     * podcast play/pause is stored as false and nothing more plays. Nothing advances while
-     * currentEpisode is null.
+     * podcast play/pause is stored as false and nothing more plays. Nothing advances when the
+     * selected episode is missing or has no audio URL.
      */
     @Override
     protected void onPodcastFinish(boolean isFinish) {
@@ -527,6 +531,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
             PreferencesManager.setPodcastPlayPause(CircleMenuActionActivity.this, false);
             return;
         }
+        currentEpisode = episodes.get(podcastPosition);
         if (currentEpisode != null && currentEpisode.realmGet$audioUrl() != null) {
             // The finished episode's saved position is reset to 0 so it restarts from the
             // beginning next time. The next episode resumes from its own saved millis.
@@ -615,8 +620,11 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
         if (network == null)
             networkType = "N/A";
         NetworkCapabilities nwc = cm.getNetworkCapabilities(network);
-        if (nwc == null)
+        if (nwc == null) {
             networkType = "N/A";
+            getPresenter().triggerStreamAlertApi(CircleMenuActionActivity.this, station.getAttributes().getAlias(), new RequestStreamReportMessages("Android " + Build.VERSION.RELEASE, Utils.getUserAgent(CircleMenuActionActivity.this), networkType, networkBrand));
+            return;
+        }
         if (nwc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             networkType = "Wi-Fi";
             networkBrand = Utils.getWifiQuality(cm, CircleMenuActionActivity.this);
@@ -1266,7 +1274,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
      */
     private void closePoll() {
         SharedPreferences preferences = PreferencesManager.getSharedPreferences(this);
-        Set<String> closedPolls = preferences.getStringSet(CLOSED_POLLS, new HashSet<>());
+        Set<String> closedPolls = new HashSet<>(preferences.getStringSet(CLOSED_POLLS, new HashSet<>()));
         closedPolls.add(String.valueOf(pollInfo.getData().get(0).getId()));
         PreferencesManager.getSharedPreferences(this).edit().putStringSet(CLOSED_POLLS, closedPolls).apply();
         binding.pollViewLayout.pollView.setVisibility(View.GONE);
@@ -1655,6 +1663,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
                 getPresenter().setPollData(this);
             }
         } else {
+            this.contestInfo = contestInfo;
             pollId = String.valueOf(contestInfo.getData().get(0).getId());
             if (!Utils.isPollListImplemented) {
                 getPresenter().getPollData(this, station, String.valueOf(pollId));
@@ -1803,7 +1812,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
                 contestInfo.getMeta().setAnswers(myAnswer.getMeta().getAnswers());
 
                 if (!realmManager.isUserLoggedIn()) {
-                    setUpPollInfoLoggedOut(contestInfo);
+                    setUpContestInfoLoggedOut(contestInfo);
                 } else {
                     if (this.myAnswer == null) {
                         setupContestInfoNotVoted(contestInfo.getData().get(0), true);
@@ -1848,7 +1857,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
     @Override
     public void onPollAnswerUpdated(Datum_ data) {
         handler.post(() -> {
-            if (contestInfo.getData().get(0).getRelations().getPoll().getData().getId() == data.getAttributes().getPollId()) {
+            if (contestInfo != null && contestInfo.getData().get(0).getRelations().getPoll().getData().getId() == data.getAttributes().getPollId()) {
                 List<Datum_> list = contestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData();
                 for (Datum_ item : list) {
                     if (item.getId() == data.getId()) {
@@ -1882,7 +1891,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
     public void onPollAnswerDeleted(Datum_ data) {
 
         handler.post(() -> {
-            if (contestInfo.getData().get(0).getRelations().getPoll().getData().getId() == data.getAttributes().getPollId()) {
+            if (contestInfo != null && contestInfo.getData().get(0).getRelations().getPoll().getData().getId() == data.getAttributes().getPollId()) {
                 Datum_ itemToRemove = null;
                 List<Datum_> list = contestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData();
                 for (Datum_ item : list) {
@@ -2173,7 +2182,7 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
      */
     private void closeContest() {
         SharedPreferences preferences = PreferencesManager.getSharedPreferences(this);
-        Set<String> closedPolls = preferences.getStringSet(CLOSED_CONTESTS, new HashSet<>());
+        Set<String> closedPolls = new HashSet<>(preferences.getStringSet(CLOSED_CONTESTS, new HashSet<>()));
         closedPolls.add(String.valueOf(contestInfo.getData().get(0).getId()));
         PreferencesManager.getSharedPreferences(this).edit().putStringSet(CLOSED_CONTESTS, closedPolls).apply();
         binding.contestViewLayout.contestView.setVisibility(View.GONE);
