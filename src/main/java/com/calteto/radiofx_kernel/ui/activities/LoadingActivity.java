@@ -204,12 +204,15 @@ public class LoadingActivity extends BaseActivityTwo<BasePresenter<BaseView>, Ac
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		// Routing runs 100 ms after every post-resume, so each resume starts a new request and
-		// replaces mDisposable.
+		// Routing runs 100 ms after every post-resume; a new request starts only when none has
+		// been started yet or the previous one failed.
 		new Handler(getMainLooper()).postDelayed(this::setUserToNextScreen, 100);
 	}
 
 	private void setUserToNextScreen() {
+		if (mDisposable != null) {
+			return;
+		}
 		TempDataHolder.getInstance().clearAll();
 		PreferencesManager.setPodcastPlayPause(this, false);
 		mDisposable = ApiManager.getUsers(this, 0, 100, "", mGlobalAppToggle.isSingleStation())
@@ -233,7 +236,10 @@ public class LoadingActivity extends BaseActivityTwo<BasePresenter<BaseView>, Ac
 						}
 					}
 				})
-				.subscribe(this::handleUserData, error -> PopupUtils.showNoNetworkError(this));
+				.subscribe(this::handleUserData, error -> {
+					mDisposable = null;
+					PopupUtils.showNoNetworkError(this);
+				});
 	}
 
 	private void handleUserData(Response<ApiResponseUsers> response) {
@@ -312,8 +318,9 @@ public class LoadingActivity extends BaseActivityTwo<BasePresenter<BaseView>, Ac
 	}
 
 	private void showErrorDialog(int msg) {
-		// No dialog is shown while finishing. The only button closes the activity.
-		if (!isFinishing()) {
+		// No dialog is shown while finishing or while one is already showing. The only button
+		// closes the activity.
+		if (!isFinishing() && (alertDialog == null || !alertDialog.isShowing())) {
 			alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme)
 					.setTitle(R.string.error)
 					.setMessage(msg)
