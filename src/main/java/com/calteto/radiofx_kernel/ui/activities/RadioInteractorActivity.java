@@ -439,6 +439,8 @@ public abstract class RadioInteractorActivity<P extends BasePresenter, VB extend
                 msg = Message.obtain(null, RadioCommands.PLAY.ordinal(), 0, 0, map);
                 mService.send(msg);
             } catch (RemoteException e) {
+                Log.e("RadioService", "Failed to send play command", e);
+                onPlaybackError();
             }
         }
     }
