@@ -125,8 +125,10 @@ public class EventsAdapter extends SectioningAdapter implements Filterable {
 
         eventViewHolder.binding.eventCategories.setText(Utils.join(" ", event.getAttributes().getTags()));
         // With a tag, the logo and subtitle come from the locally stored station. If no station is
-        // found, the tags text stays and the logo visibility is left unchanged. Without a tag, the
-        // subtitle is the name set through setName.
+        // found, the tags text stays and the logo stays cleared at its layout visibility. Without a
+        // tag, the subtitle is the name set through setName.
+        Glide.with(eventViewHolder.itemView.getContext()).clear(eventViewHolder.binding.stationImageview);
+        eventViewHolder.binding.stationImageview.setVisibility(eventViewHolder.defaultLogoVisibility);
         if (tag != null) {
             UsersMetadata stationById = RealmManager.realmManager().getStationById(attributes.getOwner());
             if (stationById != null) {
@@ -373,12 +375,14 @@ public class EventsAdapter extends SectioningAdapter implements Filterable {
         private OnEventClickListener clickListener;
 
         LayoutEventListItemBinding binding;
+        final int defaultLogoVisibility;
 
         EventViewHolder(LayoutEventListItemBinding binding, OnEventClickListener listener) {
             super(binding.getRoot());
 
             this.binding = binding;
             clickListener = listener;
+            defaultLogoVisibility = binding.stationImageview.getVisibility();
 
             // A holder is built once with the listener. eventWrapper is replaced on each bind, so
             // clicks report the event currently shown.
