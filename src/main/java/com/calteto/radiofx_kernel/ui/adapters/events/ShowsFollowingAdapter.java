@@ -67,15 +67,22 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         EventWrapper eventWrapper = eventList.get(position);
         Event event = eventWrapper.getEvent();
 
-        // The station is looked up by the event owner's email. If no station matches, the method
-        // returns here, before setEventWrapper or any view update runs for this position.
-        UsersMetadata stationData = RealmManager.realmManager().getStationByEmail(event.getOwner());
-        if (stationData == null) return;
-
         ShowsFollowingAdapter.EventFollowingViewHolder eventFollowingViewHolder = (EventFollowingViewHolder) holder;
         // Set before the views are bound, so click handlers report the event now shown in this
         // row.
         eventFollowingViewHolder.setEventWrapper(eventWrapper);
+
+        // The station is looked up by the event owner's email. If no station matches, the row
+        // shows only the event title, with no station logo or name, and the method returns here.
+        UsersMetadata stationData = RealmManager.realmManager().getStationByEmail(event.getOwner());
+        if (stationData == null) {
+            Glide.with(context).clear(eventFollowingViewHolder.binding.stationLogoIv);
+            eventFollowingViewHolder.binding.eventStation.setText(null);
+            eventFollowingViewHolder.binding.eventName.setText(event.getAttributes().getTitle());
+            eventFollowingViewHolder.binding.followIv.setImageResource(R.drawable.checkmark_selected);
+            eventFollowingViewHolder.binding.reminder.setImageResource(R.drawable.bell_passive);
+            return;
+        }
 
         // Known station ids map to bundled drawables found by resource name, and any other id
         // loads the remote logo. A switch on a String throws NullPointerException if getId()
