@@ -56,10 +56,13 @@ public class PodcastEpisodeAdapter extends RecyclerView.Adapter<PodcastEpisodeAd
                 holder.binding.tvTitle.setText(item.realmGet$title());
 
                 if (item.realmGet$subtitle() != null && !item.realmGet$subtitle().isEmpty()) {
-                    // The length is parsed only when a subtitle is present. It must then be a
-                    // numeric string, or Long.parseLong throws NumberFormatException and the bind
-                    // fails.
-                    holder.binding.tvSubtitle.setText(MessageFormat.format("{0} :  ({1})", item.realmGet$subtitle(), Utils.convertCustomTime(Long.parseLong(item.realmGet$length()))));
+                    // The length is parsed only when a subtitle is present. When it is missing or
+                    // not a numeric string, the subtitle is shown without it.
+                    try {
+                        holder.binding.tvSubtitle.setText(MessageFormat.format("{0} :  ({1})", item.realmGet$subtitle(), Utils.convertCustomTime(Long.parseLong(item.realmGet$length()))));
+                    } catch (NumberFormatException e) {
+                        holder.binding.tvSubtitle.setText(item.realmGet$subtitle());
+                    }
                     holder.binding.tvSubtitle.setVisibility(View.VISIBLE);
                 } else {
                     holder.binding.tvSubtitle.setVisibility(View.GONE);
