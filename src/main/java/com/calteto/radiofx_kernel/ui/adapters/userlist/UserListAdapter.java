@@ -504,6 +504,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.favoriteRB.setChecked(primaryStationId.equals(station.getId()));
             if (primaryStationId.equals(station.getId())) {
                 selectedButton = holder.favoriteRB;
+            } else if (selectedButton == holder.favoriteRB) {
+                selectedButton = null;
             }
             // The listener is set again on every bind, so the dialog always names the row
             // currently shown in this holder.
@@ -640,14 +642,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // In all-stations mode the count comes from the unfiltered list, but getItemViewType and
-        // onBindViewHolder read mStationList by position. The two lists must be the same length
-        // while that mode is on.
-        if (!isAllStations) {
-            return mStationList.size();
-        } else {
-            return mOriginalStationList.size();
-        }
+        // The count comes from the shown list in both modes, since getItemViewType and
+        // onBindViewHolder read mStationList by position.
+        return mStationList.size();
     }
 
     /**
