@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.calteto.radiofx_kernel.R;
@@ -180,8 +182,8 @@ public class PrimaryStationConfirmationFragment extends Fragment {
                 default:
                     Glide.with(requireContext())
                             .load(attributes.getStationLogo())
-                            .apply(RequestOptions.fitCenterTransform())
-                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(45)))
+                            .apply(RequestOptions.bitmapTransform(
+                                    new MultiTransformation<>(new FitCenter(), new RoundedCorners(45))))
                             .into(stationIconIV);
                     break;
             }
