@@ -147,8 +147,8 @@ public class SocialMediaFragment extends BaseFragment<SocialMediaPresenter, Frag
                 break;
             case "com.calteto.radiofx_kernel.ACTION_TWITTER":
                 // Returns before the web view is configured, so both views keep the layout's
-                // default visibility when a station has no Twitter data.
-                if (station.getAttributes().getTwitter() == null) {
+                // default visibility when a station has no Twitter data or username.
+                if (station.getAttributes().getTwitter() == null || station.getAttributes().getTwitter().getUsername() == null) {
                     return;
                 }
                 url = "https://twitter.com/" + station.getAttributes().getTwitter().getUsername();
@@ -295,7 +295,7 @@ public class SocialMediaFragment extends BaseFragment<SocialMediaPresenter, Frag
                         }
                         // try to find fallback url
                         String fallbackUrl = intent1.getStringExtra("browser_fallback_url");
-                        if (fallbackUrl != null) {
+                        if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
                             binding.socialView.loadUrl(fallbackUrl);
                             return true;
                         }
