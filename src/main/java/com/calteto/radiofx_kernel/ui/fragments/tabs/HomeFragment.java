@@ -264,6 +264,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
 
     private boolean isVideoPlayer = false;
     private ExoPlayer attachedExoPlayer;
+    private Player.Listener fullscreenPlayerListener;
 
     // Keeps the volume seek bar in sync with the system music volume.
     private final ContentObserver volumeObserver = new ContentObserver(new Handler()) {
@@ -456,6 +457,9 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
      */
     private void checkUpdate() {
         if (isAdded()) {
+            if (appUpdateManager != null) {
+                appUpdateManager.unregisterListener(this);
+            }
             appUpdateManager = AppUpdateManagerFactory.create(requireContext());
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
@@ -727,15 +731,21 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
         binding.contestsLayouts.setVisibility(View.GONE);
         binding.circularMenu.setVisibility(View.GONE);
 
-        // This listener is added on every entry into fullscreen. Each change in playing state then
-        // runs onPlayPauseButtonClickedVideo.
+        // A single listener is kept on the player while in fullscreen. Each change in playing
+        // state updates the live play/pause icon.
         if (pv.getPlayer() != null) {
-            pv.getPlayer().addListener(new Player.Listener() {
-                @Override
-                public void onIsPlayingChanged(boolean isPlaying) {
-                    onPlayPauseButtonClickedVideo();
-                }
-            });
+            if (fullscreenPlayerListener == null) {
+                fullscreenPlayerListener = new Player.Listener() {
+                    @Override
+                    public void onIsPlayingChanged(boolean isPlaying) {
+                        if (binding != null) {
+                            binding.btnPlayPauseLive.setImageResource(isPlaying ? R.drawable.pause : R.drawable.play);
+                        }
+                    }
+                };
+            }
+            pv.getPlayer().removeListener(fullscreenPlayerListener);
+            pv.getPlayer().addListener(fullscreenPlayerListener);
         }
 
         // attach to decorView
@@ -840,6 +850,10 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
         // The early return keeps a second call from removing and re-adding the view twice.
         if (!isFullscreen) return;
         isFullscreen = false;
+        Player fullscreenPlayer = binding.playerViewLayoutContainer.getPlayer();
+        if (fullscreenPlayer != null && fullscreenPlayerListener != null) {
+            fullscreenPlayer.removeListener(fullscreenPlayerListener);
+        }
 
         // Remove from decorView
         FrameLayout decor = (FrameLayout) requireActivity().getWindow().getDecorView();
@@ -961,9 +975,10 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
                 mChatSocketHelper = new ChatSocketHelper(mStation.getAttributes().getStationChatId());
                 mChatSocketHelper.connect(this, this);
             } catch (Exception e) {
-                // A failure to create or connect is only logged, and mChatSocketHelper may already
-                // be non-null at that point.
-                Log.e("NowPlayingActivity", "onStart: " );
+                // A failure to create or connect is logged, and the helper is cleared so a later
+                // start tries again.
+                Log.e("NowPlayingActivity", "onStart: ", e);
+                mChatSocketHelper = null;
             }
         }
     }
@@ -1538,13 +1553,13 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
                                 // Request code 2 identifies this request in the permission-result
                                 // callback. It must stay the same in both request calls and in
                                 // whatever handles that result.
-                                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CALL_PHONE},
+                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                         2);
                             });
                         } else {
                             // Without a rationale, the permission is requested straight away and a
                             // toast explains why it is needed.
-                            ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CALL_PHONE},
+                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                     2);
                             Toast.makeText(requireContext(), R.string.must_grant_call_permission,
                                     Toast.LENGTH_LONG).show();
@@ -3819,10 +3834,10 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
         // The contest counts as entered if the answer response holds a vote, the user's name is
         // among the entrants, or flag is anything other than -1.
         if ((pollData != null && (userAlreadyVoted(pollData.getMeta().getAnswers()) != 0)) || hasUserEnteredContest(data) || flag != -1) {
-            // The total defaults to the number of entrants. For contests with questions it is
-            // replaced by the summed answer votes.
+            // The total defaults to the number of entrants. For contests with questions and an
+            // answer response it is replaced by the summed answer votes.
             double total = data.getData().get(0).getRelations().getUsers().getData().size();
-            if (data.getData().get(0).getAttributes().hasQuestions()) {
+            if (data.getData().get(0).getAttributes().hasQuestions() && pollData != null) {
                 total = calTotalVotes(pollData.getMeta().getAnswers());
                 // If copying the answers onto the response throws, they are written through
                 // realmManager under "contestList" and data is reloaded from there. Later steps
@@ -3994,7 +4009,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
                     == mContestInfo.getData().get(0).getRelations().getPoll().getData().getId())) {
                 mContestInfo.getMeta().setAnswers(answer.getMeta().getAnswers());
                 if (!isUserLoggedIn) {
-                    setUpPollInfoLoggedOut(mContestInfo);
+                    setUpContestInfoLoggedOut(mContestInfo);
                 } else {
                     if (myAnswer == null) {
                         setupContestInfoNotVoted(mContestInfo.getData().get(0), true);
@@ -4010,7 +4025,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
                         setUpContestInfoYesVoted(answerId, mContestInfo, totalVotes);
                     }
                 }
-            } else if (answer.getData().get(0).getAttributes().getPollId() == mPollInfo.getData().get(0).getId()) {
+            } else if (answer != null && mPollInfo != null && answer.getData().get(0).getAttributes().getPollId() == mPollInfo.getData().get(0).getId()) {
                 // Any failure while copying the counts is ignored. The panel is still redrawn from
                 // mPollInfo.
                 try {
@@ -4038,7 +4053,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
     @Override
     public void onPollAnswerUpdated(Datum_ datum) {
         mHandler.post(() -> {
-            if (mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum.getAttributes().getPollId()) {
                 // Only the title of the matching answer is copied. The loop stops at the first
                 // answer with the same id.
                 for (Datum_ answerDatum : mContestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData()) {
@@ -4054,7 +4069,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
                 } else {
                     setUpContestInfoLoggedOut(mContestInfo);
                 }
-            } else if (mPollInfo.getData().get(0).getId() == datum.getAttributes().getPollId()) {
+            } else if (mPollInfo != null && mPollInfo.getData().get(0).getId() == datum.getAttributes().getPollId()) {
                 for (Datum_ answerDatum : mPollInfo.getData().get(0).getRelations().getAnswers().getData()) {
                     if (answerDatum.getId() == datum.getId()) {
                         answerDatum.getAttributes().setTitle(datum.getAttributes().getTitle());
@@ -4073,7 +4088,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
     @Override
     public void onPollAnswerDeleted(Datum_ datum) {
         mHandler.post(() -> {
-            if (mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum.getAttributes().getPollId()) {
                 Datum_ temp = null;
                 // The match is found first and removed after the loop. Removing inside the
                 // for-each would throw ConcurrentModificationException.
@@ -4093,7 +4108,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
                 } else {
                     setUpContestInfoLoggedOut(mContestInfo);
                 }
-            } else if (mPollInfo.getData().get(0).getId() == datum.getAttributes().getPollId()) {
+            } else if (mPollInfo != null && mPollInfo.getData().get(0).getId() == datum.getAttributes().getPollId()) {
                 Datum_ temp = null;
                 for (Datum_ answerDatum : mPollInfo.getData().get(0).getRelations().getAnswers().getData()) {
                     if (answerDatum.getId() == datum.getId()) {
@@ -4662,7 +4677,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
 
             // Messages on this branch are saved only when they were sent by the current user; all
             // others go through the else branch.
-            if (message.getAttributes().getMedia() == null && !message.getAttributes().getMedia().isEmpty()) {
+            if (message.getAttributes().getMedia() != null && !message.getAttributes().getMedia().isEmpty()) {
                 if (mUserData != null) {
                     String id = mUserData.getId();
                     if (id != null) {
