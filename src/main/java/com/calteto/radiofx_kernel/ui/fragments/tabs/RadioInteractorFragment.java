@@ -50,6 +50,7 @@ public abstract class RadioInteractorFragment<P extends BasePresenter, VB extend
     private Messenger mService = null;
 
     protected boolean isBound = false;
+    private boolean isBindRequested = false;
     private boolean isPlaybackReceiverRegistered = false;
     private boolean isMetadataReceiverRegistered = false;
 
@@ -260,6 +261,7 @@ public abstract class RadioInteractorFragment<P extends BasePresenter, VB extend
             return;
         }
         requireContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBindRequested = true;
     }
 
     private void sendPodcastCommand(String url, long time) {
@@ -500,12 +502,13 @@ public abstract class RadioInteractorFragment<P extends BasePresenter, VB extend
             }
             isMetadataReceiverRegistered = false;
         }
-        if (isBound) {
+        if (isBound || isBindRequested) {
             try {
                 requireContext().unbindService(serviceConnection);
             } catch (Exception ignored) {
             }
             isBound = false;
+            isBindRequested = false;
         }
     }
 }
