@@ -114,7 +114,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                         // one.
                         data = new RealmList<>();
 
-                        fetchUsersFromNetwork(context, 0, null);
+                        fetchUsersFromNetwork(context, 0, selectedCountry == null ? MainActivity.userCountry : selectedCountry);
                     }
                 });
                 break;
@@ -211,7 +211,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 
                             // Runs on each non-empty page. The extra station copies the first item
                             // of that page and is saved and appended to data.
-                            if (context.getPackageName().equals("com.radiofx.tavn") && !response.body().getData().isEmpty()) {
+                            if (offset == 0 && context.getPackageName().equals("com.radiofx.tavn") && !response.body().getData().isEmpty()) {
                                 RealmList<UsersMetadata> list = new RealmList<>();
                                 list.add(setNewMetaDataForApp(Objects.requireNonNull(response.body().getData().get(0)), "https://www.streamvortex.com:8444/s/10630", "The Arts Validation Network Free-Form", "TAVN Free-Form"));
                                 RealmManager.realmManager().saveUsers(list);
@@ -243,7 +243,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                                     if (response.body().getData().size() > 2) {
                                         data.addAll(2, list);
                                     } else {
-                                        data.remove(1);
+                                        if (data.size() > 1) data.remove(1);
                                         data.addAll(list);
                                     }
                                     // Saves the whole list, extras included, because the usual
@@ -299,6 +299,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                             // pages; each page adds to data.
                             if (usersMeta.getPage() < usersMeta.getPages()) {
                                 fetchUsersFromNetwork(context, usersMeta.getCursor(), userCountry);
+                                return;
                             } else {
                                 // Nothing found for the selected country: retry once without a country filter
                                 if (data.isEmpty() && !retrievedData && stationType == TabsFragment.StationType.ALL_STATIONS && !"".equals(userCountry)) {
