@@ -49,6 +49,9 @@ public class AdsWizAudioAds {
                     // The new manager replaces the static one. The listener is attached before
                     // prepare and play so it receives their events.
                     if (adManager != null) {
+                        if (AdsWizAudioAds.adManager != null && AdsWizAudioAds.adManager != adManager) {
+                            AdsWizAudioAds.adManager.removeAdManagerListener();
+                        }
                         AdsWizAudioAds.adManager = adManager;
                         AdsWizAudioAds.adManager.setListener(ads);
                         AdsWizAudioAds.adManager.prepare();
