@@ -401,6 +401,7 @@ public class AnalyticsHelper {
         Bundle params = new Bundle();
         try {
             jsonObject.put("stationId", iD);
+            params.putString("stationId", iD);
 
             // A null birthday or gender leaves the key out entirely rather than sending an empty
             // string.
