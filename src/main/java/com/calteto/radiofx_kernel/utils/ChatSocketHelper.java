@@ -449,6 +449,7 @@ public class ChatSocketHelper {
 
             socket.off(Socket.EVENT_CONNECT, onConnectListener);
             socket.off(Socket.EVENT_CONNECT_ERROR, onConnectErrorListener);
+            socket.off(Socket.EVENT_DISCONNECT, onSocketDisconnectListener);
 
             // Each off() must use exactly the event name and listener that were given to on() in
             // createSocketIfNeeded(), or the handler stays attached.
