@@ -14,8 +14,9 @@ import java.net.URL
 suspend fun downloadPodcast(url: String, worker: DownloadWorker, podcastPath: String): ListenableWorker.Result {
 
     val destinationUrl = URL(url)
+    var connection: HttpURLConnection? = null
     try {
-        val connection = destinationUrl.openConnection() as HttpURLConnection
+        connection = destinationUrl.openConnection() as HttpURLConnection
         connection.connect()
         // This is -1 when the server sends no length, so "fileLength" may be -1.
         val fileSize = connection.contentLength.toLong()
@@ -23,12 +24,12 @@ suspend fun downloadPodcast(url: String, worker: DownloadWorker, podcastPath: St
             return ListenableWorker.Result.failure()
         }
 
+        var total: Long = 0
         // false truncates any existing file at podcastPath.
         BufferedInputStream(connection.inputStream).use { input ->
             FileOutputStream(podcastPath, false).use { output ->
                 worker.setProgress(workDataOf("total" to 0, "fileLength" to fileSize, "status" to "success"))
 
-                var total: Long = 0
                 var count: Int
                 val data = ByteArray(4096)
                 var progress: Long = 0
@@ -45,7 +46,7 @@ suspend fun downloadPodcast(url: String, worker: DownloadWorker, podcastPath: St
                     // The chunk just read is already written before stopping.
                     if (worker.isStopped) {
                         worker.setProgress(workDataOf("total" to total, "fileLength" to fileSize, "status" to "cancel"))
-                        break
+                        return ListenableWorker.Result.failure()
                     }
                     // Reports roughly every 100 KB. The surplus carries over, so with full
                     // 4096-byte reads the 25th read reaches exactly 102400 and leaves 0.
@@ -64,7 +65,7 @@ suspend fun downloadPodcast(url: String, worker: DownloadWorker, podcastPath: St
                 output.flush()
             }
         }
-        worker.setProgress(workDataOf("total" to fileSize, "fileLength" to fileSize, "status" to "finish"))
+        worker.setProgress(workDataOf("total" to total, "fileLength" to fileSize, "status" to "finish"))
         connection.disconnect()
 
         return ListenableWorker.Result.success()
@@ -77,6 +78,8 @@ suspend fun downloadPodcast(url: String, worker: DownloadWorker, podcastPath: St
         AdLogger.log(LogType.e, "DownloadWorker", "exception downloading podcast " + e.toString())
 
         return ListenableWorker.Result.failure()
+    } finally {
+        connection?.disconnect()
     }
 
 }
