@@ -60,7 +60,7 @@ internal class CompanionVastParser : VastEventListener {
                 companionVast.renderingMode = p.getAttributeValue(null, ATTRIBUTE_RENDERING_MODE) ?: "default"
             }
             ParserEvent.NEXT_TAG_EVENT -> {
-                val subRoute = VastParser.addTagToRoute(route, "NonLinear")
+                val subRoute = VastParser.addTagToRoute(route, TAG_COMPANION)
                 when (p.name) {
                     "AdParameters" -> {
                         companionVast.adParameters = vastParser.parseElement(AdParametersParser::class.java, subRoute).encapsulatedValue
