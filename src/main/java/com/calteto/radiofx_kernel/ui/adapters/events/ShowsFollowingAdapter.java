@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.calteto.radiofx_kernel.R;
@@ -173,7 +175,7 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // rounded corners.
             default:
                 Glide.with(context).load(stationData.getAttributes().getStationLogo())
-                        .apply(RequestOptions.fitCenterTransform()).apply(RequestOptions.bitmapTransform(new RoundedCorners(45)))
+                        .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new FitCenter(), new RoundedCorners(45))))
                         .into(eventFollowingViewHolder.binding.stationLogoIv);
                 break;
 
