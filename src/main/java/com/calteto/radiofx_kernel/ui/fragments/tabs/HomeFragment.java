@@ -2166,13 +2166,13 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter, H
 
         } else {
             if (currentEpisode != null) {
-                // The total comes from duration, then from length, then defaults to 0. An empty
-                // duration string also falls through to length.
+                // The total comes from duration, then from a numeric length, then defaults to 0. An
+                // empty duration string also falls through to length.
                 String duration = currentEpisode.realmGet$duration() != null ?
                         currentEpisode.realmGet$duration()
                         : "";
                 final long position = Long.parseLong(curretnTime);
-                long totalDuration = duration.isEmpty() ? currentEpisode.realmGet$length() != null ?
+                long totalDuration = duration.isEmpty() ? currentEpisode.realmGet$length() != null && currentEpisode.realmGet$length().matches("\\d+") ?
                         Long.parseLong(currentEpisode.realmGet$length())
                         : 0 : Long.parseLong(duration);
 
