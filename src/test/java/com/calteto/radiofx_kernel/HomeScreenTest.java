@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -41,6 +44,7 @@ import com.calteto.radiofx_kernel.ui.customviews.CircleMenuLayout;
 import com.google.android.material.tabs.TabLayout;
 import io.realm.Realm;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import retrofit2.Response;
@@ -124,6 +129,21 @@ public class HomeScreenTest {
     assertEquals(CircleMenuActionActivity.class.getName(), page.getComponent().getClassName());
     assertEquals(CircleMenuActionActivity.ACTION_SHOW_INFO, page.getAction());
     assertEquals("wkrf", page.getStringExtra("com.calteto.radiofx_kernel.ARG_STATION"));
+  }
+
+  @Test
+  public void thePhoneItemAsksForTheCallPermissionAndOnceGrantedOffersTheCall() throws Exception {
+    Activity home = openHome();
+    answerPermissionPrompt(home, PackageManager.PERMISSION_DENIED);   // the notifications prompt the screen opens with
+    view(home, R.id.circleMenuCenter).performClick();
+    settle();
+    this.<CircleMenuLayout>view(home, R.id.circularMenu).findViewWithTag("PHONE").performClick();
+    assertEquals(List.of(Manifest.permission.CALL_PHONE), answerPermissionPrompt(home, PackageManager.PERMISSION_GRANTED));
+    settle();
+    Dialog call = ShadowDialog.getLatestDialog();
+    assertNotNull("the call popup", call);
+    assertEquals("Call the station at +1 555 010 9810",
+        ((TextView) call.findViewById(android.R.id.message)).getText().toString());
   }
 
   @Test
@@ -235,6 +255,19 @@ public class HomeScreenTest {
       ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
       Thread.sleep(20);
     }
+  }
+
+  /** The user answers the system's permission prompt that the screen opened; returns what it asked for. */
+  private static List<String> answerPermissionPrompt(Activity activity, int answer) {
+    Intent prompt = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+    String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    int[] answers = new int[asked.length];
+    Arrays.fill(answers, answer);
+    if (answer == PackageManager.PERMISSION_GRANTED) Shadows.shadowOf(activity.getApplication()).grantPermissions(asked);
+    Shadows.shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
+    return List.of(asked);
   }
 
   private void drainStarted() {
