@@ -1,6 +1,7 @@
 package com.calteto.radiofx_kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import com.calteto.radiofx_kernel.server.StationServer;
 import com.calteto.radiofx_kernel.ui.activities.AuthActivity;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
 import com.calteto.radiofx_kernel.ui.activities.SingleMainActivity;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The start: the launcher intent to LoadingActivity, which loads the stations and routes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +39,11 @@ public class StartTest {
     server.setEmptyStations(false);
   }
 
-  private static void launch() {
+  private static ActivityController<LoadingActivity> launch() {
     Application app = RuntimeEnvironment.getApplication();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClass(app, LoadingActivity.class);
-    Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
+    return Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
   }
 
   @Test
@@ -53,6 +58,19 @@ public class StartTest {
     PreferencesManager.setCompletedTutorial(RuntimeEnvironment.getApplication());
     launch();
     assertEquals(SingleMainActivity.class.getName(), nextStartedAfterLoading());
+  }
+
+  @Test
+  public void aSecondResumeDuringTheSplashStillOpensTheHomeOnce() throws Exception {
+    PreferencesManager.setCompletedTutorial(RuntimeEnvironment.getApplication());
+    launch().pause().resume();   // the screen goes off and on again while the splash shows
+    assertEquals(SingleMainActivity.class.getName(), nextStartedAfterLoading());
+    Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    for (int i = 0; i < 40; i++) {   // time for a second answer to arrive
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+      Thread.sleep(25);
+    }
+    assertNull(Screens.nextStarted());
   }
 
   @Test
