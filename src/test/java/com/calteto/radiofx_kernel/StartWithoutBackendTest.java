@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartWithoutBackendTest {
@@ -22,7 +24,11 @@ public class StartWithoutBackendTest {
   public void unreachableBackendShowsTheNoNetworkPopup() throws Exception {
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
-    Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
+    ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, main).setup().visible();
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet), Screens.dialogMessage());
+    int shown = ShadowDialog.getShownDialogs().size();
+    loading.recreate();   // the device turns: the screen is made anew and tries again
+    Screens.await(() -> ShadowDialog.getShownDialogs().size() > shown);
+    assertEquals("the popup again", shown + 1, ShadowDialog.getShownDialogs().size());
   }
 }
