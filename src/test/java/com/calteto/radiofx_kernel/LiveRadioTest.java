@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,6 +100,8 @@ public class LiveRadioTest {
     Screens.await(() -> drawableOf(button) == R.drawable.pause);
     assertEquals(R.drawable.pause, drawableOf(button));
     assertTrue(player.getPlayWhenReady());
+    assertEquals("focus asked for as media, so the system ducks and routes it as music", AudioAttributes.USAGE_MEDIA,
+        Shadows.shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest.getAudioAttributes().getUsage());
   }
 
   @Test
