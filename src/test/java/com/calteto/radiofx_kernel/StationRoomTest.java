@@ -167,6 +167,17 @@ public class StationRoomTest {
   }
 
   @Test
+  public void anotherListenersContestAnswerLeavesThePollPanelToThePoll() throws Exception {
+    Activity home = home();   // signed out
+    TextView question = home.findViewById(R.id.poll_question);
+    Screens.await(() -> "Song of the summer?".equals(question.getText().toString()) && server.getListeners(ROOM) >= 1);
+    assertEquals(200, post("api/polls/22/answers", "{\"answerId\":222}", newListener().getMeta().getJwt()));
+    settle();
+    assertEquals("Song of the summer?", question.getText().toString());
+    assertTrue(home.findViewById(R.id.contestViewLayout).isShown());
+  }
+
+  @Test
   public void contestIsEnteredShowsPrizeAndRulesAndEnds() throws Exception {
     signIn();
     Activity home = home();
@@ -256,12 +267,7 @@ public class StationRoomTest {
    * (its push-token refresh needs Firebase, not set up here). Returns the username.
    */
   private static String signIn() throws Exception {
-    String phone = "+1555" + (System.nanoTime() % 10_000_000);
-    assertEquals(200, post("api/users/register", "{\"data\":{\"phone\":\"" + phone
-        + "\",\"attributes\":{\"firstName\":\"Lee\",\"lastName\":\"Park\"}}}", null));
-    Application app = RuntimeEnvironment.getApplication();
-    ApiManager.requestTempPassword(app, phone).blockingGet();
-    ApiResponseActivate body = ApiManager.useTempPassword(app, phone, server.getSentCode(phone)).blockingGet().body();
+    ApiResponseActivate body = newListener();
     try (Realm realm = Realm.getDefaultInstance()) {
       realm.executeTransaction(r -> {
         r.copyToRealmOrUpdate(body.getData());
@@ -269,6 +275,16 @@ public class StationRoomTest {
       });
     }
     return body.getData().getAttributes().getUsername();
+  }
+
+  /** A listener registered and signed in on the backend, as from another phone. */
+  private static ApiResponseActivate newListener() throws Exception {
+    String phone = "+1555" + (System.nanoTime() % 10_000_000);
+    assertEquals(200, post("api/users/register", "{\"data\":{\"phone\":\"" + phone
+        + "\",\"attributes\":{\"firstName\":\"Lee\",\"lastName\":\"Park\"}}}", null));
+    Application app = RuntimeEnvironment.getApplication();
+    ApiManager.requestTempPassword(app, phone).blockingGet();
+    return ApiManager.useTempPassword(app, phone, server.getSentCode(phone)).blockingGet().body();
   }
 
   private static int post(String path, String json, String jwt) throws Exception {
