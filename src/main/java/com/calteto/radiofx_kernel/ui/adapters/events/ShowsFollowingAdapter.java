@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.calteto.radiofx_kernel.R;
@@ -67,15 +69,22 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         EventWrapper eventWrapper = eventList.get(position);
         Event event = eventWrapper.getEvent();
 
-        // The station is looked up by the event owner's email. If no station matches, the method
-        // returns here, before setEventWrapper or any view update runs for this position.
-        UsersMetadata stationData = RealmManager.realmManager().getStationByEmail(event.getOwner());
-        if (stationData == null) return;
-
         ShowsFollowingAdapter.EventFollowingViewHolder eventFollowingViewHolder = (EventFollowingViewHolder) holder;
         // Set before the views are bound, so click handlers report the event now shown in this
         // row.
         eventFollowingViewHolder.setEventWrapper(eventWrapper);
+
+        // The station is looked up by the event owner's email. If no station matches, the row
+        // shows only the event title, with no station logo or name, and the method returns here.
+        UsersMetadata stationData = RealmManager.realmManager().getStationByEmail(event.getOwner());
+        if (stationData == null) {
+            Glide.with(context).clear(eventFollowingViewHolder.binding.stationLogoIv);
+            eventFollowingViewHolder.binding.eventStation.setText(null);
+            eventFollowingViewHolder.binding.eventName.setText(event.getAttributes().getTitle());
+            eventFollowingViewHolder.binding.followIv.setImageResource(R.drawable.checkmark_selected);
+            eventFollowingViewHolder.binding.reminder.setImageResource(R.drawable.bell_passive);
+            return;
+        }
 
         // Known station ids map to bundled drawables found by resource name, and any other id
         // loads the remote logo. A switch on a String throws NullPointerException if getId()
@@ -166,7 +175,7 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // rounded corners.
             default:
                 Glide.with(context).load(stationData.getAttributes().getStationLogo())
-                        .apply(RequestOptions.fitCenterTransform()).apply(RequestOptions.bitmapTransform(new RoundedCorners(45)))
+                        .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new FitCenter(), new RoundedCorners(45))))
                         .into(eventFollowingViewHolder.binding.stationLogoIv);
                 break;
 
