@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.calteto.radiofx_kernel.managers.NavigationManager;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
@@ -108,7 +109,10 @@ public class StationPagesTest {
   public void headerPlayAndPauseDriveTheStream() throws Exception {
     Activity page = tapMenu(home, "INFO");
     Screens.await(() -> service.get().getCurrentRadioStatus() == RadioStatus.PLAYING);
-    view(page, "playPausebutton").performClick();
+    ImageView button = (ImageView) view(page, "playPausebutton");
+    // the page has heard from the service that the stream plays, as the user sees by its pause icon
+    Screens.await(() -> Shadows.shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.pause);
+    button.performClick();
     Screens.await(() -> service.get().getCurrentRadioStatus() == RadioStatus.PAUSED);
     assertEquals(RadioStatus.PAUSED, service.get().getCurrentRadioStatus());
     view(page, "playPausebutton").performClick();
