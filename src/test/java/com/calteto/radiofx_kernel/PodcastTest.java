@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
+import androidx.media3.common.Player;
 import com.calteto.radiofx_kernel.radio_service.RadioPlaybackManager;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.server.StationServer;
@@ -113,13 +114,20 @@ public class PodcastTest {
   public void forwardAndBackSeekMoveThePlayersPosition() throws Exception {
     playEpisode(1);
     Activity h = home.get();
-    long start = position();
+    // How far each seek moved the player. The position itself is not compared: here the player's
+    // audio runs unpaced, so after a seek it may race on to the end of what it has loaded.
+    List<Long> moves = new ArrayList<>();
+    RadioPlaybackManager.getInstance().getExoPlayer().addListener(new Player.Listener() {
+      @Override
+      public void onPositionDiscontinuity(Player.PositionInfo from, Player.PositionInfo to, int reason) {
+        if (reason == Player.DISCONTINUITY_REASON_SEEK) moves.add(to.positionMs - from.positionMs);
+      }
+    });
     view(h, "btnForward").performClick();
-    Screens.await(() -> position() >= start + 15_000);
-    assertNear(start + 15_000, position());
+    Screens.await(() -> moves.size() == 1);
     view(h, "btnBackward").performClick();
-    Screens.await(() -> position() < start + 15_000);
-    assertNear(start, position());
+    Screens.await(() -> moves.size() == 2);
+    assertEquals(List.of(15_000L, -15_000L), moves);
   }
 
   @Test
@@ -166,11 +174,6 @@ public class PodcastTest {
 
   private static long position() {
     return RadioPlaybackManager.getInstance().getExoPlayer().getCurrentPosition();
-  }
-
-  /** Within the few seconds the player may have run on, or the time shown may lag behind. */
-  private static void assertNear(long expected, long actual) {
-    assertTrue("expected about " + expected + " ms, was " + actual, actual >= expected - 500 && actual <= expected + 5_000);
   }
 
   private static List<String> titles(Activity page) {
