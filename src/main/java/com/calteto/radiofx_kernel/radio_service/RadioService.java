@@ -1066,17 +1066,25 @@ private MediaControllerCompat.TransportControls transportControls;
     @Override
     public void onCompletion() {
         checkCompletion = true;
-        // On stream end, the same station URL is played again. When an ad id is present, it is
-        // appended as "lsid=gaid:<id>", after "&" if the URL already has a query and "?" otherwise.
+        // On stream end, the same station URL is played again, with the ad id when one is present.
         if (LoadingActivity.getAdId.isEmpty()) {
 
             play(mCurrentStationUrl, false);
 
         } else {
-            String separator = mCurrentStationUrl != null && mCurrentStationUrl.contains("?") ? "&" : "?";
-            play(mCurrentStationUrl + separator + "lsid=gaid:" + LoadingActivity.getAdId, false);
+            play(withAdTrackingId(mCurrentStationUrl), false);
         }
 
+    }
+
+    /**
+     * The stream URL with the ad id appended as "lsid=gaid:<id>": joined with "&" when a query
+     * already exists and with "?" otherwise. For example, ".../live" becomes
+     * ".../live?lsid=gaid:<id>".
+     */
+    private static String withAdTrackingId(String url) {
+        String separator = url != null && url.contains("?") ? "&" : "?";
+        return url + separator + "lsid=gaid:" + LoadingActivity.getAdId;
     }
 
     @Override
@@ -4095,17 +4103,7 @@ private MediaControllerCompat.TransportControls transportControls;
                 } else if (mStationAdsUrl != null) {
                     play(mStationAdsUrl, true);
                 } else {
-                    String trackedUrl = mCurrentStationUrl;
-                    if (mCurrentStationUrl != null) {
-                        // The tracking parameter is joined with "&" when a query already exists
-                        // and with "?" otherwise. For example, ".../live" becomes
-                        // ".../live?lsid=gaid:<id>".
-                        if (mCurrentStationUrl.contains("?")) {
-                            trackedUrl = mCurrentStationUrl + "&lsid=gaid:" + LoadingActivity.getAdId;
-                        } else
-                            trackedUrl = mCurrentStationUrl + "?lsid=gaid:" + LoadingActivity.getAdId;
-                    }
-                    play(trackedUrl, false);
+                    play(mCurrentStationUrl == null ? null : withAdTrackingId(mCurrentStationUrl), false);
                 }
             } else if (msg.what == RadioCommands.GO_LIVE.ordinal()) {
                 goToLive();
