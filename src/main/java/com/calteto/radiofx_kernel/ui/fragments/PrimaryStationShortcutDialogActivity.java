@@ -200,11 +200,11 @@ public class PrimaryStationShortcutDialogActivity extends DialogFragment {
                         .into(binding.primaryStationIv);
                 break;
             default:
-                // The launcher icon is pushed to the returned target as a loading image.
+                // The launcher icon shows while the logo loads.
                 Glide.with(this)
                         .load(station.getAttributes().getStationLogo())
-                        .into(binding.primaryStationIv)
-                        .onLoadStarted(ContextCompat.getDrawable(requireContext(), R.mipmap.ic_launcher));
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(binding.primaryStationIv);
 
                 break;
         }
@@ -300,7 +300,8 @@ public class PrimaryStationShortcutDialogActivity extends DialogFragment {
         }
 
         private void addShortcut() {
-            // Returns null if the saved file cannot be decoded as an image.
+            // Returns null if the saved file cannot be decoded as an image; the app icon stands in
+            // then.
             Bitmap bitmap = BitmapFactory.decodeFile(logoFile.getPath());
 
             // Create the shortcut intent
@@ -321,7 +322,8 @@ public class PrimaryStationShortcutDialogActivity extends DialogFragment {
                 ShortcutInfo pinShortcutInfo =
                         new ShortcutInfo.Builder(context, "my-shortcut")
                                 .setShortLabel  (context.getString(R.string.app_name))
-                                .setIcon(Icon.createWithBitmap(bitmap))
+                                .setIcon(bitmap != null ? Icon.createWithBitmap(bitmap)
+                                        : Icon.createWithResource(context, R.mipmap.ic_launcher))
                                 .setIntent(intent)
                                 .build();
 
