@@ -9,7 +9,7 @@ import com.obleno.core.parser.VastParser
  * Collects the Companion children of a CompanionAds element. Returns null when the element sits
  * under an InLine route and no usable Companion was kept.
  */
-internal class CompanionAdsParser : VastEventListener {
+internal class CompanionAdsParser : VastEventListener<CompanionAds> {
 
     private val companionAds = CompanionAds()
     private var startColumn: Int? = null

@@ -9,7 +9,7 @@ import com.obleno.core.parser.VastParser
  * Builds one CompanionVast from a Companion element. Under an InLine route, it returns null when
  * no usable resource was found.
  */
-internal class CompanionVastParser : VastEventListener {
+internal class CompanionVastParser : VastEventListener<CompanionVast> {
 
     private val companionVast = CompanionVast()
     private var valid: Boolean = true

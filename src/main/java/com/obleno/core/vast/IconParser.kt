@@ -10,7 +10,7 @@ import com.obleno.core.parser.VastParser
  * Builds one VastIcon from an Icon element. There is no validity check: the icon is returned even
  * if it has no resource at all.
  */
-internal class IconParser : VastEventListener {
+internal class IconParser : VastEventListener<VastIcon> {
     private val icon = VastIcon()
     private var startColumn: Int? = null
 

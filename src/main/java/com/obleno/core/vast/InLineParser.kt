@@ -12,7 +12,7 @@ import com.obleno.core.parsing.exception.InvalidValueException
  * Builds an InLine from pull-parser events; encapsulatedValue is null once the closing InLine tag
  * marks the ad invalid.
  */
-internal class InLineParser : VastEventListener {
+internal class InLineParser : VastEventListener<InLine> {
     companion object {
         const val TAG_IN_LINE = "InLine"
         const val TAG_AD_SERVING_ID = "AdServingId"

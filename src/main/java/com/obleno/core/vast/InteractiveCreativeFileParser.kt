@@ -9,7 +9,7 @@ import com.obleno.core.parsing.VastParser
 /**
  * Fills an InteractiveCreativeFile from its attributes and text; the value is never null.
  */
-internal class InteractiveCreativeFileParser : VastEventListener {
+internal class InteractiveCreativeFileParser : VastEventListener<InteractiveCreativeFile> {
     companion object {
         const val TAG_INTERACTIVE_CREATIVE_FILE = "InteractiveCreativeFile"
         const val ATTRIBUTE_INTERACTIVE_CREATIVE_FILE_TYPE = "type"

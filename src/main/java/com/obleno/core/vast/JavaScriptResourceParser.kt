@@ -8,7 +8,7 @@ import com.obleno.core.parsing.VastParser
 /**
  * Fills a JavaScriptResource from its attributes and trimmed text; the value is never null.
  */
-internal class JavaScriptResourceParser : VastEventListener {
+internal class JavaScriptResourceParser : VastEventListener<JavaScriptResource> {
     companion object {
         const val TAG_JAVASCRIPT_RESOURCE = "JavaScriptResource"
         const val ATTRIBUTE_API_FRAMEWORK = "apiFramework"

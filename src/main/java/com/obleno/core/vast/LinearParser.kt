@@ -11,7 +11,7 @@ import com.obleno.core.parsing.VastParser.Companion.addTagToRoute
  * Builds a Linear. It becomes null when it sits under an InLine route without MediaFiles and
  * parsing is not forced.
  */
-internal class LinearParser : VastEventListener {
+internal class LinearParser : VastEventListener<Linear> {
     companion object {
         const val TAG_LINEAR = "Linear"
         const val ATTRIBUTE_LINEAR_SKIP_OFFSET = "skipoffset"
