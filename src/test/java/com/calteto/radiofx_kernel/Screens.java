@@ -28,6 +28,14 @@ final class Screens {
     ShadowLooper.idleMainLooper();
   }
 
+  /** Runs the main looper for about ms of wall time, so background replies can arrive. */
+  static void settle(long ms) throws InterruptedException {
+    for (long t = 0; t < ms; t += 50) {
+      ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+      Thread.sleep(25);
+    }
+  }
+
   /** A device binds the app's real RadioService when a screen asks; Robolectric needs its binder handed in. */
   static ServiceController<RadioService> bindRadioService() {
     Application app = RuntimeEnvironment.getApplication();

@@ -11,7 +11,6 @@ import com.calteto.radiofx_kernel.server.StationServer;
 import com.calteto.radiofx_kernel.ui.activities.AuthActivity;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivity;
 import com.calteto.radiofx_kernel.ui.activities.SingleMainActivity;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The start: the launcher intent to LoadingActivity, which loads the stations and routes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +64,7 @@ public class StartTest {
     launch().pause().resume();   // the screen goes off and on again while the splash shows
     assertEquals(SingleMainActivity.class.getName(), nextStartedAfterLoading());
     Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    for (int i = 0; i < 40; i++) {   // time for a second answer to arrive
-      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-      Thread.sleep(25);
-    }
+    Screens.settle(2000);   // time for a second answer to arrive
     assertNull(Screens.nextStarted());
   }
 

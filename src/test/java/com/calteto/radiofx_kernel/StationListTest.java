@@ -44,7 +44,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -162,7 +161,7 @@ public class StationListTest {
     MainActivity home = openMain().get();
     Screens.await(() -> names(list(home, "ALL_STATIONS")).contains("Bay Beats 101.5"));
     ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
-    settle(300);
+    Screens.settle(300);
     Spinner countries = home.findViewById(R.id.browse_country_spinner);
     RecyclerView browse = home.findViewById(R.id.browse_recycler_view);
     assertEquals(3 + EXTRA_STATIONS, browse.getAdapter().getItemCount());
@@ -170,7 +169,7 @@ public class StationListTest {
     for (int i = 0; i < countries.getCount(); i++) {
       if ("United States".equals(countries.getItemAtPosition(i))) countries.setSelection(i);
     }
-    settle(300);
+    Screens.settle(300);
     assertEquals(List.of("Kernel Radio 98.1", "Bay Beats 101.5"), names(browse));
   }
 
@@ -200,7 +199,7 @@ public class StationListTest {
     station.findViewById(R.id.favoriteIcon).performClick();
     station.finish();
     RecyclerView favTab = list(openMain().get(), "FAVORITE_STATIONS");
-    settle(500);
+    Screens.settle(500);
     assertEquals(List.of(), names(favTab));
   }
 
@@ -235,7 +234,7 @@ public class StationListTest {
     confirm(controller.get().getString(R.string.change_primary_station_to, "Coastal Sound Radio"));
 
     controller.pause().resume();
-    settle(300);
+    Screens.settle(300);
     assertTrue(radio(favs, "Coastal Sound Radio").isChecked());
     assertFalse(radio(favs, "Bay Beats 101.5").isChecked());
   }
@@ -244,10 +243,10 @@ public class StationListTest {
   public void anEmptyAnswerIsAskedAgainWithoutACountryOnlyOnce() throws Exception {
     server.setEmptyStations(true);
     RecyclerView list = list(openMain().get(), "ALL_STATIONS");
-    settle(2000);
+    Screens.settle(2000);
     // A request still going out now would bring the stations in.
     server.setEmptyStations(false);
-    settle(2000);
+    Screens.settle(2000);
     assertEquals(0, list.getAdapter().getItemCount());
   }
 
@@ -282,13 +281,6 @@ public class StationListTest {
     assertEquals(title, ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
-  }
-
-  private static void settle(long ms) throws InterruptedException {
-    for (long t = 0; t < ms; t += 50) {
-      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-      Thread.sleep(25);
-    }
   }
 
   private static UserListFragment listFragment(Activity activity, String stationType) {

@@ -25,7 +25,6 @@ import io.realm.Realm;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The station's room: the home screen joining it, the pinned DJ message, polls, contests and the chat page. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,7 @@ public class StationRoomTest {
     server.setPollState(11, 1);   // the station's poll, its contest and the contest's question run
     server.setPollState(21, 1);
     server.setPollState(22, 1);
-    settle();   // screens left from the test before take these in before the app's statics start over
+    Screens.settle(1000);   // screens left from the test before take these in before the app's statics start over
     Utils.setSocketAndOtherApiCallNull();   // the home screen's socket and caches are static
     RealmManager.realmManager().logout();
   }
@@ -99,7 +97,7 @@ public class StationRoomTest {
     Activity home = home();
     View poll = home.findViewById(R.id.pollViewLayout);
     Screens.await(home.findViewById(R.id.contestViewLayout)::isShown);   // then the polls load: none running
-    settle();
+    Screens.settle(1000);
     assertFalse(poll.isShown());
     server.setPollState(11, 1);
     Screens.await(poll::isShown);
@@ -150,7 +148,7 @@ public class StationRoomTest {
     Utils.setSocketAndOtherApiCallNull();   // a new process: the app's statics start over
     Activity again = home();
     Screens.await(again.findViewById(R.id.contestViewLayout)::isShown);   // then the polls load
-    settle();
+    Screens.settle(1000);
     assertFalse(again.findViewById(R.id.pollViewLayout).isShown());
   }
 
@@ -172,7 +170,7 @@ public class StationRoomTest {
     TextView question = home.findViewById(R.id.poll_question);
     Screens.await(() -> "Song of the summer?".equals(question.getText().toString()) && server.getListeners(ROOM) >= 1);
     assertEquals(200, post("api/polls/22/answers", "{\"answerId\":222}", newListener().getMeta().getJwt()));
-    settle();
+    Screens.settle(1000);
     assertEquals("Song of the summer?", question.getText().toString());
     assertTrue(home.findViewById(R.id.contestViewLayout).isShown());
   }
@@ -242,13 +240,6 @@ public class StationRoomTest {
   }
 
   /** Lets replies already on their way arrive. */
-  private static void settle() throws InterruptedException {
-    for (int i = 0; i < 20; i++) {
-      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-      Thread.sleep(25);
-    }
-  }
-
   private static View withText(View v, String text) {
     if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
     if (v instanceof ViewGroup) {
